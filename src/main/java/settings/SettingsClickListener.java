@@ -20,11 +20,11 @@ import callfilter.app.SubscriptionManagerActivity;
 import callfilter.app.UnsafeSettings;
 import callfilter.app.ui.settings.SettingsFragment;
 
-import h6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import s1.SettingsBinding;
 
-import w1.UpdateScheduler;
+import scheduler.UpdateScheduler;
 
 /**
  * Handles taps in the settings screen; the action number picks the behaviour, so each button must
@@ -128,7 +128,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 long interval = updateHours * 3600 * 1000L;
                 // The old schedule is reset before the new one is set, so only one periodic update
                 // remains.
-                updateScheduler.reset(settingsFragment11.O());
+                updateScheduler.cancel(settingsFragment11.O());
                 updateScheduler.schedule(settingsFragment11.O(), interval);
                 Toast.makeText(settingsFragment11.O(), settingsFragment11.getString(R.string.sSettingsCacheCleared), 0).show();
                 return;

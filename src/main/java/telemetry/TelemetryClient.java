@@ -13,8 +13,8 @@ import a1.ClientKey;
 import g3.ApiFeatures;
 import g3.ManagerHandler;
 
-import p3.PendingTask;
-import p3.TaskHolder;
+import androidx.emoji2.text.s_2;
+import tasks.TaskCompleter;
 
 import s1.ApiSpec;
 
@@ -41,7 +41,7 @@ public final class TelemetryClient extends ApiClientBase {
      * Returns a task that completes when the queued call finishes; nothing is sent synchronously
      * here.
      */
-    public final PendingTask sendTelemetry(TelemetryData telemetryData) {
+    public final s_2 sendTelemetry(TelemetryData telemetryData) {
         ApiCall callBuilder = new ApiCall();
         callBuilder.features = new Feature[]{ApiFeatures.TELEMETRY};
         callBuilder.autoResolve = false;
@@ -49,14 +49,14 @@ public final class TelemetryClient extends ApiClientBase {
         // Rebuilds the call from the builder's fields so the features, auto-resolve flag and
         // method key are fixed before queueing.
         ApiCall call = new ApiCall(callBuilder, (Feature[]) callBuilder.features, callBuilder.autoResolve, callBuilder.methodKey);
-        TaskHolder taskCompleter = new TaskHolder();
+        TaskCompleter taskCompleter = new TaskCompleter();
         ApiManager apiManager = this.apiManager;
         // Fails fast with a NullPointerException if the manager is missing, before any message is
         // built.
         apiManager.getClass();
         int methodKey = call.methodKey;
         ManagerHandler handler = apiManager.handler;
-        PendingTask task = taskCompleter.task;
+        s_2 task = taskCompleter.completionSource;
         // A method key of 0 means no latency tracking is attempted at all.
         if (methodKey != 0) {
             // Tracks the call's latency only when the manager allows it

@@ -2,7 +2,7 @@ package viewmodel;
 
 import androidx.lifecycle.j0_2;
 
-import w6.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class InitializerEntry {
 

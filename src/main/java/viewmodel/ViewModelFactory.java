@@ -3,7 +3,8 @@ package viewmodel;
 import androidx.lifecycle.q0_2;
 import androidx.lifecycle.t0_2;
 
-import h6.Intrinsics;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds view models from a fixed list of class-to-initializer entries.

@@ -6,9 +6,9 @@ import android.widget.Toast
 import callfilter.app.R
 import callfilter.app.ui.bwlist.addBWActivity
 import kotlin.jvm.internal.Ref
-import t1.BwEntry
-import t1.BwListStore
-import t1.CallHistoryDbHelper
+import storage.BwEntry
+import storage.BwListStore
+import storage.CallHistoryDbHelper
 
 class BwSaveClickListener(val activity: addBWActivity, val id: Int, val editMode: Ref.BooleanRef, val phone: Ref.ObjectRef<*>) : View.OnClickListener {
     public override fun onClick(v: android.view.View) {

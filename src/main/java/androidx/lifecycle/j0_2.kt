@@ -1,7 +1,7 @@
 package androidx.lifecycle
 
 import kotlin.jvm.internal.Lambda
-import viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Creation lambda that ignores its CreationExtras and always builds a new n0_2.

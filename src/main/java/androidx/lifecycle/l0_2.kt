@@ -1,6 +1,6 @@
 package androidx.lifecycle
 
-import connection.Connection
+import okhttp3.Connection
 import java.math.BigInteger
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -30,8 +30,8 @@ class l0_2(val kind: Int, val source: Any?) :
 
         else -> {
             // Throws if the connection has no handshake.
-            val handshake = (source as Connection).handshake!!
-            handshake.peerCertificates().map { it as X509Certificate }
+            val handshake = (source as Connection).handshake()!!
+            handshake.peerCertificates.map { it as X509Certificate }
         }
     }
 

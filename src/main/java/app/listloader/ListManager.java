@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.n0_2;
+import androidx.core.util.Preconditions;
 
 import actionmode.ActionModeCallback;
 import actionmode.ActionModeWrapper;
@@ -25,8 +26,6 @@ import analytics.AnalyticsLogger;
 import analytics.AnalyticsPrefs;
 import analytics.AnalyticsService;
 import analytics.TaskStep;
-
-import call.HttpCall;
 
 import callbacks.IndexedCallback;
 
@@ -41,7 +40,6 @@ import com.google.android.gms.internal.measurement.b1_2;
 import com.google.android.gms.internal.measurement.b3_2;
 import com.google.android.gms.internal.measurement.ga;
 import com.google.android.gms.internal.measurement.i3_2;
-import com.google.android.play.core.assetpacks.r0_2;
 
 import components.ComponentDefaults;
 
@@ -52,10 +50,10 @@ import databinding.FragmentHomeBinding;
 import flatbuffer.FlatTable;
 import flatbuffer.MetadataList;
 
-import http.ClientBuilder;
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestBuilder;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import interceptors.UserAgentInterceptor;
 
@@ -64,8 +62,6 @@ import menu.MenuItemWrapper;
 import menu.MenuWrapper;
 
 import menuitem.CompatMenuItem;
-
-import net.ListCache;
 
 import offline.ReadState;
 
@@ -76,8 +72,6 @@ import playcore.StateUpdate;
 import report.BinaryImage;
 import report.Guards;
 import report.OsInfo;
-
-import request.HttpRequest;
 
 import solver.ObjectPool;
 import solver.Variable;
@@ -95,8 +89,7 @@ import tasks.Work;
 
 import taskutil.TaskResults;
 
-import text.TextChecks;
-import text.TextSlices;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -292,7 +285,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
             // An absent codepoint field is written as codepoint 0.
             int codepointOffset = item.fieldOffset(4);
             Character.toChars(codepointOffset != 0 ? item.buffer.getInt(codepointOffset + item.position) : 0, (char[]) context, index * 2);
-            r0_2.a("invalid metadata codepoint length", emoji.b() > 0);
+            Preconditions.checkArgument(emoji.b() > 0, "invalid metadata codepoint length");
             ((androidx.emoji2.text.w_2) store).a(emoji, 0, emoji.b() - 1);
         }
     }
@@ -397,7 +390,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
 
             final String magic = readMagic((BufferedInputStream) context);
 
-            if (!TextChecks.startsWith(magic, "ZI", false))
+            if (!StringsKt.startsWith(magic, "ZI", false))
                 throw new InvalidObjectException("Invalid header!");
 
             final long count = readInt((BufferedInputStream) context, new ReadState());
@@ -438,9 +431,9 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                 if (_desc.length() < 10)
                     _section = 0;
                 else if (_desc.length() < 11)
-                    _section = TextSlices.takeLast(_desc, 1).equals("0") ? 100 : Integer.parseInt(TextSlices.takeLast(_desc, 1));
+                    _section = StringsKt.takeLast(_desc, 1).equals("0") ? 100 : Integer.parseInt(StringsKt.takeLast(_desc, 1));
                 else
-                    _section = TextSlices.takeLast(_desc, 2).equals("00") ? 200 : TextSlices.take(TextSlices.takeLast(_desc, 2), 1).equals("0") ? Integer.parseInt("10" + TextSlices.takeLast(TextSlices.takeLast(_desc, 2), 1)) : Integer.parseInt("0" + TextSlices.takeLast(_desc, 2));
+                    _section = StringsKt.takeLast(_desc, 2).equals("00") ? 200 : StringsKt.take(StringsKt.takeLast(_desc, 2), 1).equals("0") ? Integer.parseInt("10" + StringsKt.takeLast(StringsKt.takeLast(_desc, 2), 1)) : Integer.parseInt("0" + StringsKt.takeLast(_desc, 2));
 
                 String lastCompactCache = "";
 
@@ -809,7 +802,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
 
         Context context2 = (Context) context;
         URL url, url2;
-        ListCache cache = new ListCache(context2);
+        Cache cache = new Cache(new File(context2.getCacheDir(), "http"), 10L * 1024 * 1024);
 
         final String filePath = context2.getFilesDir().toString();
         context2.getFilesDir();
@@ -856,20 +849,20 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
             url2 = new URL("https://api2.listguard.example/lists/" + primary + "_index.txt");
 
             // Create request for remote resource.
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
-            HttpRequest request = requestBuilder.build();
-            RequestBuilder requestBuilder2 = new RequestBuilder();
+            Request request = requestBuilder.build();
+            Request.Builder requestBuilder2 = new Request.Builder();
             requestBuilder2.url(url2);
-            HttpRequest request2 = requestBuilder2.build();
+            Request request2 = requestBuilder2.build();
 
-            ClientBuilder clientBuilder = new ClientBuilder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.cache(cache);
-            clientBuilder.networkInterceptors.add(new UserAgentInterceptor(userAgent));
-            HttpClient client = new HttpClient(clientBuilder);
+            clientBuilder.addNetworkInterceptor(new UserAgentInterceptor(userAgent));
+            OkHttpClient client = clientBuilder.build();
 
-            try (HttpResponse response = new HttpCall(client, request, false).execute()) {
-                int code = response.code;
+            try (Response response = client.newCall(request).execute()) {
+                int code = response.code();
                 // A 404 only updates the status text and goes on to the index download; any other
                 // non-2xx status throws and skips the index.
                 if (code < 200 || code > 299) {
@@ -884,7 +877,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                         file.delete();
 
                     FileOutputStream fos = new FileOutputStream(filePath + "/" + primary + ".txt");
-                    fos.write(response.body.bytes());
+                    fos.write(response.body().bytes());
                     fos.close();
 
                     File f = new File(filePath + "/" + primary + ".txt");
@@ -917,8 +910,8 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                 }
             }
 
-            try (HttpResponse response2 = new HttpCall(client, request2, false).execute()) {
-                int code2 = response2.code;
+            try (Response response2 = client.newCall(request2).execute()) {
+                int code2 = response2.code();
                 // A non-2xx status for the index is ignored; a saved index shorter than 1 byte
                 // reports a failure.
                 if (code2 >= 200 && code2 <= 299) {
@@ -927,7 +920,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                         file2.delete();
 
                     FileOutputStream fos2 = new FileOutputStream(filePath + "/" + primary + "_index.txt");
-                    fos2.write(response2.body.bytes());
+                    fos2.write(response2.body().bytes());
                     fos2.close();
 
                     File f2 = new File(filePath + "/" + primary + "_index.txt");

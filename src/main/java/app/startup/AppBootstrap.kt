@@ -20,7 +20,6 @@ import androidx.appcompat.app.n0_2
 import androidx.fragment.app.n_2
 
 import b2.DbUpdateBlock
-import b2.HttpCache
 import b2.ResolveDnsBlock
 
 import c3.CallerChecks
@@ -41,12 +40,11 @@ import i2.Providers
 
 import j6.ScopeFactory
 
-import j7.Client
-import j7.ClientBuilder
-import j7.RequestBuilder
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 import k2.RepositoryFactory
-import k7.Timeouts
 
 import l3.AnalyticsInit
 import l3.AnalyticsInstance
@@ -57,7 +55,6 @@ import m2.DispatcherConfig
 import n5.ArgChecks
 import n5.VersionChecks
 
-import n7.RealCall
 import o2.AppDispatchers
 import s1.RecentBinding
 import u1.JobExtras
@@ -66,6 +63,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import java.io.File
 import java.io.IOException
 import java.net.ConnectException
 import java.net.UnknownHostException
@@ -196,31 +194,31 @@ class AppBootstrap {
             // absent key gives an id that starts with "--".
             val clientId = StringBuilder().append(key ?: "").append("--").append(localeTag).toString()
             var userAgent = "CallFilter " + "1201" + " " + clientId + " (" + android.os.Build.BRAND + " " + android.os.Build.MODEL + ", API " + Build.VERSION.SDK_INT + ")"
-            val httpCache = HttpCache(context)
+            val httpCache = Cache(File(context.cacheDir, "http"), 10L * 1024 * 1024)
             // Hosts are tried in this order, and the first one answering 200 wins.
             var urlList = listOf("api3.app-host.example:61980", "api3.app-host.example", "api2.app-host.example:61980", "api2.app-host.example", "api.regional-host.example", "api.regional-host.example:61980")
             for (value in urlList) {
                 val sURL = "https://" + value + str
                 var request =
-                    RequestBuilder()
+                    Request.Builder()
                     .method("HEAD", null)
                     .header("User-Agent", userAgent)
                     .url(sURL)
                     .build()
                 var mBuilder =
-                    ClientBuilder().also {
-                        it.addInterceptor(httpCache)
-                        it.connectTimeout = Timeouts.of(1000L, TimeUnit.MILLISECONDS)
-                        it.writeTimeout = Timeouts.of(1000L, TimeUnit.MILLISECONDS)
-                        it.readTimeout = Timeouts.of(1000L, TimeUnit.MILLISECONDS)
+                    OkHttpClient.Builder().also {
+                        it.cache(httpCache)
+                        it.connectTimeout(1000L, TimeUnit.MILLISECONDS)
+                        it.writeTimeout(1000L, TimeUnit.MILLISECONDS)
+                        it.readTimeout(1000L, TimeUnit.MILLISECONDS)
                         // Each host is capped at 2 s for the whole call, so trying all six hosts
                         // blocks for at most about 12 s.
-                        it.callTimeout = Timeouts.of(2000L, TimeUnit.MILLISECONDS)
+                        it.callTimeout(2000L, TimeUnit.MILLISECONDS)
                     }
-                var client = Client(mBuilder)
+                var client = mBuilder.build()
                 Log.d("CallFilter", "Trying " + value + "... " + sURL)
                 try {
-                    val call = RealCall(client, request, false)
+                    val call = client.newCall(request)
                     var response = call.execute()
                     var statusCode = response.code
                     // The body is read only for the log line. A missing body logs as "0".

@@ -61,16 +61,16 @@ class StatusClickListener(val fragment: StatusFragment, val action: Int) :
             else -> {
                 // The button is disabled before the flag check so a second tap cannot start
                 // another update.
-                fragment.binding.update.isEnabled = false
-                fragment.binding.update.isClickable = false
+                fragment.binding.buttonRefresh.isEnabled = false
+                fragment.binding.buttonRefresh.isClickable = false
                 // j3_2.b marks an update in progress; it is reset by StatusUpdateCoroutine when
                 // the task ends.
                 if (j3_2.b) {
-                    fragment.binding.info.text =
+                    fragment.binding.textView13.text =
                         fragment.getString(R.string.sStatusAlreadyUpdating)
                     // Re-enabled here because this tap started nothing.
-                    fragment.binding.update.isEnabled = true
-                    fragment.binding.update.isClickable = true
+                    fragment.binding.buttonRefresh.isEnabled = true
+                    fragment.binding.buttonRefresh.isClickable = true
                 } else {
                     j3_2.b = true
                     val update = UpdateScheduler()
@@ -112,14 +112,14 @@ class StatusClickListener(val fragment: StatusFragment, val action: Int) :
                         }
                     }
 
-                    fragment.binding.info.text = fragment.getString(R.string.sStatusConecting)
+                    fragment.binding.textView13.text = fragment.getString(R.string.sStatusConecting)
                     // Without a context the task cannot run, so the button is restored; j3_2.b
                     // stays true on this path.
                     if (fragment.context == null) {
-                        fragment.binding.info.text =
+                        fragment.binding.textView13.text =
                             fragment.getString(R.string.sStatusAlreadyUpdating)
-                        fragment.binding.update.isEnabled = true
-                        fragment.binding.update.isClickable = true
+                        fragment.binding.buttonRefresh.isEnabled = true
+                        fragment.binding.buttonRefresh.isClickable = true
                     } else {
                         // The update runs off the main thread on the IO dispatcher.
                         CoroutineScope(Dispatchers.IO).launch(block = StatusUpdateCoroutine(fragment))

@@ -20,13 +20,11 @@ import android.telephony.PhoneNumberUtils
 import android.util.Log
 import androidx.core.content.ContextCompat
 import callfilter.app.R
-import e7.j_2
-import e7.k_2
-import lookup.DataFileReader
-import network.HttpCache
+import app.listloader.ListManager
+import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import reporting.CrashReporter
+import crashlog.CrashLog
 import app.startup.AppBootstrap
 import storage.BwListStore
 import storage.CallHistoryDbHelper
@@ -58,8 +56,8 @@ class ScreeningService : CallScreeningService() {
 
     fun startAlert(context: Context, text: String, type: Int, who: String) {
         val intent = Intent(context, AlertService::class.java)
-        // The extras are attached only when j_2.g0("CALL") returns false.
-        if ( !j_2.g0("CALL") ) {
+        // The extras are attached only when "CALL".isBlank() returns false.
+        if ( !"CALL".isBlank() ) {
             intent.putExtra("CALL", "CALL")
             intent.putExtra("text", text)
             intent.putExtra("type", type)
@@ -226,7 +224,7 @@ class ScreeningService : CallScreeningService() {
                 recordFromIndex = CallRecord(number, "0", "0", "0", "0", "0")
             }
         } catch(e: SQLiteException){
-            CrashReporter.instance().record(e)
+            CrashLog.getInstance().recordException(e)
             recordFromIndex = CallRecord(number, "0", "0", "0", "0", "0")
         }
 
@@ -255,8 +253,8 @@ class ScreeningService : CallScreeningService() {
                     } catch (e: FileNotFoundException) {
                         return finalRecord
                     }
-                    val dictionaryMournReader = DataFileReader(number10num, inputStream, processNumber)
-                    val result = dictionaryMournReader.read()
+                    val dictionaryMournReader = ListManager(number10num, inputStream, processNumber)
+                    val result = dictionaryMournReader.lookupOfflineCode()
                     if ( result != "0" ) {
                         var typ = result[0].toString()
                         // Any type other than "1" is treated as "5". typeData is built from the
@@ -311,8 +309,8 @@ class ScreeningService : CallScreeningService() {
                     }
                     return finalRecord
                 }
-                val dictionaryMournReader = DataFileReader(number10num, inputStream, processPrefix)
-                val result = dictionaryMournReader.read()
+                val dictionaryMournReader = ListManager(number10num, inputStream, processPrefix)
+                val result = dictionaryMournReader.lookupOfflineCode()
                 if ( result != "0" ) {
                     var typ = result[0].toString()
                     if ( typ != "1" ) typ = "5"
@@ -569,7 +567,7 @@ class ScreeningService : CallScreeningService() {
                 .url(url)
                 .build()
 
-            val cache = HttpCache(applicationContext)
+            val cache = Cache(File(applicationContext.cacheDir, "http"), 10L * 1024 * 1024)
             // Every timeout is 600 ms so that a slow network cannot hold the screening decision
             // for long; on timeout the offline paths take over.
             val client = OkHttpClient.Builder()
@@ -700,11 +698,11 @@ class ScreeningService : CallScreeningService() {
                             notifyBlocked(finalRecord)
                             scheduleBlockNotification(number)
                         }
-                        val category = getCategoryName(k_2.B0(finalRecord.typeData, 1))
+                        val category = getCategoryName(finalRecord.typeData.takeLast(1))
                         alertIfEnabled(details, category, 1, "")
                         respondToCall(details, rejectResponse())
                     } else {
-                        val category = getCategoryName(k_2.B0(finalRecord.typeData, 1))
+                        val category = getCategoryName(finalRecord.typeData.takeLast(1))
                         alertIfEnabled(details, category, 5, "")
                         respondToCall(details, allowResponse())
                     }
@@ -720,7 +718,7 @@ class ScreeningService : CallScreeningService() {
                         // For a repeat call that is not blocked, the thread waits 2 s before the
                         // alert and the allow response.
                         Thread.sleep(2000L)
-                        val category = getCategoryName(k_2.B0(finalRecord.typeData, 1))
+                        val category = getCategoryName(finalRecord.typeData.takeLast(1))
                         alertIfEnabled(details, category, 5, "")
                         respondToCall(details, allowResponse())
                     }
@@ -737,11 +735,11 @@ class ScreeningService : CallScreeningService() {
                         notifyBlocked(finalRecord)
                         scheduleBlockNotification(number)
                     }
-                    val category = getCategoryName( k_2.B0(finalRecord.typeData, 1) )
+                    val category = getCategoryName( finalRecord.typeData.takeLast(1) )
                     alertIfEnabled(details, category, 1, "")
                     respondToCall(details, rejectResponse())
                 } else {
-                    val category = getCategoryName( k_2.B0(finalRecord.typeData, 1) )
+                    val category = getCategoryName( finalRecord.typeData.takeLast(1) )
                     alertIfEnabled(details, category, 5, "")
                     respondToCall(details, allowResponse())
                 }
@@ -754,7 +752,7 @@ class ScreeningService : CallScreeningService() {
                     respondToCall(details, rejectResponse())
                 } else {
                     Thread.sleep(2000L)
-                    val category = getCategoryName( k_2.B0(finalRecord.typeData, 1) )
+                    val category = getCategoryName( finalRecord.typeData.takeLast(1) )
                     alertIfEnabled(details, category, 5, "")
                     respondToCall(details, allowResponse())
                 }

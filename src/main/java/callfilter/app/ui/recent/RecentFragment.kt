@@ -19,8 +19,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callfilter.app.MainActivity
 import callfilter.app.R
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.play.core.assetpacks.r0_2
-import history.CallHistoryDbHelper
+import androidx.core.content.ContextCompat
+import storage.CallHistoryDbHelper
 import recent.RecentAdapter
 import recent.RecentClickListener
 import recent.RecentLifecycleObserver
@@ -30,6 +30,7 @@ import viewbinding.RecentBinding
 class RecentFragment : Fragment() {
 
     lateinit var binding: RecentBinding
+    lateinit var permissionLauncher: androidx.activity.result.ActivityResultLauncher<String>
 
     /**
      * The list itself is filled in onStart, which runs after this method, so the refresh handler
@@ -46,7 +47,7 @@ class RecentFragment : Fragment() {
         if(mode) k = 2
 
         // Tell the user about the missing contacts permission
-        if (r0_2.d(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             activity?.let {
                 Snackbar.make(
                     it.findViewById<View>(android.R.id.content)!!,
@@ -65,7 +66,7 @@ class RecentFragment : Fragment() {
 
         // Once the permission is granted, the empty-state view is re-evaluated so the permission
         // hint can be hidden.
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) updateEmptyState()
         }
 
@@ -132,7 +133,7 @@ class RecentFragment : Fragment() {
 
             // With contacts access granted, the permission hint and its button are hidden, because
             // that hint cannot apply.
-            if (r0_2.d(requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 binding.textEmptyHelp2.visibility   = View.GONE
                 binding.button48.visibility         = View.GONE
             }

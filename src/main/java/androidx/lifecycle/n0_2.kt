@@ -1,0 +1,3 @@
+package androidx.lifecycle
+
+class n0_2 : q0_2()

@@ -1,0 +1,5 @@
+package callfilter.app
+
+import androidx.appcompat.app.AppCompatActivity
+
+class HelpDefaultApp10 : AppCompatActivity()

@@ -1,0 +1,6 @@
+package collection;
+
+import androidx.collection.LongSparseArray;
+
+public class LongSparseMap extends LongSparseArray<Object> {
+}

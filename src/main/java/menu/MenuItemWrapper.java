@@ -1,0 +1,13 @@
+package menu;
+
+import android.content.Context;
+
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+
+import menuitem.CompatMenuItem;
+
+public class MenuItemWrapper extends MenuItemWrapperICS {
+    public MenuItemWrapper(Context context, CompatMenuItem item) {
+        super(context, item);
+    }
+}

@@ -1,0 +1,5 @@
+package n5
+
+object ArgChecks {
+    fun <T> notNull(x: T?): T = x ?: throw NullPointerException("null reference")
+}

@@ -1,0 +1,13 @@
+package statelist;
+
+import android.animation.ValueAnimator;
+
+public final class StateAnimation {
+    public final int[] specs;
+    public final ValueAnimator animator;
+
+    public StateAnimation(int[] specs, ValueAnimator animator) {
+        this.specs = specs;
+        this.animator = animator;
+    }
+}

@@ -1,0 +1,5 @@
+package status
+
+import androidx.lifecycle.q0_2
+
+class StatusViewModel : q0_2()

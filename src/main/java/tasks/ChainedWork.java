@@ -1,0 +1,7 @@
+package tasks;
+
+/**
+ * The Work a continuation completes.
+ */
+public final class ChainedWork extends Work {
+}

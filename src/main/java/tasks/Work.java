@@ -1,0 +1,61 @@
+package tasks;
+
+import androidx.emoji2.text.s_2;
+
+import java.util.concurrent.Executor;
+
+import p3.ListenerQueue;
+
+/**
+ * A result completed once through its completer; continuations run on an executor once it is
+ * complete, whatever the outcome.
+ */
+public class Work {
+    public final TaskCompleter completer = new TaskCompleter();
+
+    // The new work gets the continuation's return value, or the exception it throws.
+    public final ChainedWork thenApply(Executor executor, Continuation continuation) {
+        ChainedWork next = new ChainedWork();
+        whenDone(executor, () -> {
+            try {
+                next.completer.setResult(continuation.then(this));
+            } catch (Exception e) {
+                next.completer.setException(e);
+            }
+        });
+        return next;
+    }
+
+    // The continuation returns a Work; the new work completes as that one does.
+    public final ChainedWork thenCompose(Executor executor, Continuation continuation) {
+        ChainedWork next = new ChainedWork();
+        whenDone(executor, () -> {
+            try {
+                Work inner = (Work) continuation.then(this);
+                inner.whenDone(TaskExecutors.backgroundExecutor, () -> {
+                    s_2 task = inner.completer.completionSource;
+                    if (task.e != null) {
+                        next.completer.setException(task.e);
+                    } else {
+                        next.completer.setResult(task.d);
+                    }
+                });
+            } catch (Exception e) {
+                next.completer.setException(e);
+            }
+        });
+        return next;
+    }
+
+    private void whenDone(Executor executor, Runnable step) {
+        s_2 task = this.completer.completionSource;
+        ListenerQueue queue = (ListenerQueue) task.c;
+        queue.add(result -> executor.execute(step));
+        synchronized (task.b) {
+            if (!task.a) {
+                return;
+            }
+        }
+        queue.flush(task);
+    }
+}
