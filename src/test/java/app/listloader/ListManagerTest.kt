@@ -14,7 +14,9 @@ import androidx.emoji2.text.w_2
 import collection.*
 import com.google.android.gms.internal.measurement.*
 import components.ComponentDefaults
+import java.io.File
 import java.io.IOException
+import java.util.zip.*
 import java.lang.reflect.Proxy
 import java.util.*
 import java.util.concurrent.*
@@ -87,11 +89,12 @@ class ListManagerTest {
 
     @Test
     fun processZipAndThrowableChain() {
+        val apk = File(ctx.filesDir, "s.apk")
+        ZipOutputStream(apk.outputStream()).use { z -> listOf("a/x.so", "b").forEach { z.putNextEntry(ZipEntry(it)); z.write(it.toByteArray()) } }
         val ex = SplitExtractor()
-        val split = SplitFile(ctx.filesDir)
-        val files = hashSetOf(1)
-        ListManager(ex, split, null, null).processZip(null, files)
-        assertSame(files, ex.extracted[split])
+        val split = SplitFile(apk)
+        ListManager(ex, split, null, null).processZip(null, hashSetOf(ZipEntry("a/x.so")))
+        assertEquals(listOf("a/x.so"), ex.extracted[split]!!.map { it.readText() })
         val e = IOException("out", IllegalStateException("in"))
         e.stackTrace = Array(2000) { StackTraceElement("C", "m", null, it) }
         val t = ListManager(e, StackTraceTrimmer())
@@ -117,10 +120,14 @@ class ListManagerTest {
     fun animationsAndUpdates() {
         val lm = ListManager(16)
         val a = ValueAnimator.ofFloat(0f, 1f)
+        val b = ValueAnimator.ofFloat(0f, 1f)
         lm.trackAnimation(intArrayOf(1), a)
-        assertEquals(1, (lm.primary as List<*>).size)
+        lm.trackAnimation(intArrayOf(2), b)
+        lm.store = b
         a.start(); a.end()
-        assertEquals(0, (lm.primary as List<*>).size)
+        assertSame(b, lm.store)
+        b.start(); b.end()
+        assertEquals(listOf(null, 2), listOf(lm.store, (lm.primary as List<*>).size))
         val got = mutableListOf<Int>()
         ListManager(StateNotifier(Handler(Looper.getMainLooper())), StateListener { got += it }, null, null).scheduleUpdate(250)
         assertTrue(got.isEmpty())

@@ -5,13 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 
 import app.listloader.ListManager;
 
-import java.util.ArrayList;
-
-import statelist.StateAnimation;
-
 /**
- * Shared listener of the animators tracked by a kind 16 ListManager: a finished animation leaves
- * its list.
+ * Shared listener of the animators tracked by a kind 16 ListManager: the list in primary keeps
+ * every state and its animator; a finished animation only clears the running-animator slot
+ * (store) when it holds that animator.
  */
 public final class d_2 extends AnimatorListenerAdapter {
     public final ListManager owner;
@@ -22,6 +19,8 @@ public final class d_2 extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        ((ArrayList<?>) owner.primary).removeIf(tracked -> ((StateAnimation) tracked).animator == animation);
+        if (owner.store == animation) {
+            owner.store = null;
+        }
     }
 }
