@@ -27,13 +27,22 @@ class RecentAdapter(val list: List<CallRecord>, val activity: MainActivity) :
         val call = list[position]
         holder.number.text = if (call.label == "" || call.label == "0") call.number else call.label + " (" + call.number + ")"
         holder.time.text = call.time
-        // the third character of typeData is the category, as in ScreeningService.notifyBlocked
-        val category = call.typeData.getOrNull(2)?.digitToIntOrNull()
-        holder.category.text = if (category == null) "" else activity.getString(CATEGORIES[category])
+        // typeData as ScreeningService logs it: the first character is the type (1 blocked,
+        // 5 allowed, 6 contact, 2/4 the expect-contacts rows), the third the category, where 9 is
+        // one of the user's lists and 0 none
+        val type = call.typeData.getOrNull(0)
+        val category = call.typeData.getOrNull(2)?.digitToIntOrNull() ?: 0
+        holder.category.text = when {
+            type == '2' -> activity.getString(R.string.sBlockAllExpectContacts)
+            category in 1..8 -> activity.getString(CATEGORIES[category - 1])
+            category == 9 && type == '1' -> activity.getString(R.string.sRecentBlackList)
+            category == 9 && type == '5' -> activity.getString(R.string.sRecentWhiteList)
+            else -> ""
+        }
     }
 
     companion object {
-        val CATEGORIES = intArrayOf(R.string.hiddenNum, R.string.sCat_1, R.string.sCat_2, R.string.sCat_3, R.string.sCat_4,
-            R.string.sCat_5, R.string.sCat_6, R.string.sCat_7, R.string.sCat_8, R.string.sScreenBlackList)
+        val CATEGORIES = intArrayOf(R.string.sCat_1, R.string.sCat_2, R.string.sCat_3, R.string.sCat_4,
+            R.string.sCat_5, R.string.sCat_6, R.string.sCat_7, R.string.sCat_8)
     }
 }

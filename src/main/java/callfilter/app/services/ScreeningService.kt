@@ -147,9 +147,10 @@ class ScreeningService : CallScreeningService() {
 
     /**
      * From Q on, the muteCalls setting silences the call instead of rejecting it, since
-     * setSilenceCall exists only from that level.
+     * setSilenceCall exists only from that level. Every rejected call is counted here.
      */
     fun rejectResponse(): CallResponse {
+        incrementBlockCounter()
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             Log.d("Callfilter___", "eee: " + (System.currentTimeMillis() - callStartTime))
             if (settings != null && settings!!.getBoolean("muteCalls", false)) {
@@ -517,7 +518,6 @@ class ScreeningService : CallScreeningService() {
                         finalRecord.number, getString(R.string.sBlockAllExpectContacts) )
                 }
                 logSpecialCall(finalRecord, 1)
-                incrementBlockCounter()
                 respondToCall(details, rejectResponse())
                 return
             }

@@ -204,6 +204,7 @@ class ScreeningServiceTest {
         zi("zzdata/db494066.zdata", 0, 66677788, 0, 57)
         File(app.filesDir, "zzdata/index.dat").writeText("db493.zdata\n")
         assertTrue(call("+4915112345678").rejectCall)
+        assertEquals(1, app.getSharedPreferences("Main", 0).getInt("blockCounter", 0))
         assertTrue(!call("49151123456705").disallowCall)
         assertEquals("49151123456705||5|205", rows()[0])
         assertTrue(call("12345").rejectCall)

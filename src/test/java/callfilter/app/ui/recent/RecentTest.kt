@@ -30,6 +30,8 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.CallDetailsBuilder
 import org.robolectric.shadows.ShadowCallScreeningService
 import recent.RecentAdapter
+import storage.BwEntry
+import storage.BwListStore
 import storage.CallHistoryDbHelper
 
 fun idle() = shadowOf(getMainLooper()).idle()
@@ -65,6 +67,13 @@ class RecentTest {
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(s) as OnRefreshListener).onRefresh()
         assertEquals("+4930123458|", rows(f)[0]); assertEquals(3, rows(f).size)
         assertFalse(s.isRefreshing)
+    }
+
+    @Test fun rowTextFollowsWhyTheCallWasLogged() {
+        BwListStore(getApplication()).add(BwEntry(1, "+4930123456", "Spam", null), getApplication())
+        BwListStore(getApplication()).add(BwEntry(2, "+4989123456", "Mum", null), getApplication())
+        screen("+4930123456"); screen("+4989123456")
+        assertEquals(listOf("Mum (+4989123456)|White list", "Spam (+4930123456)|Black list"), rows())
     }
 
     // the system's answer to the pending permission request
