@@ -35,8 +35,8 @@ class RecentAdapter(val list: List<CallRecord>, val activity: MainActivity) :
         holder.category.text = when {
             type == '2' -> activity.getString(R.string.sBlockAllExpectContacts)
             category in 1..8 -> activity.getString(CATEGORIES[category - 1])
-            category == 9 && type == '1' -> activity.getString(R.string.sRecentBlackList)
-            category == 9 && type == '5' -> activity.getString(R.string.sRecentWhiteList)
+            category == 9 && type == '1' -> activity.getString(R.string.sScreenBlackList)
+            category == 9 && type == '5' -> activity.getString(R.string.sScreenWhiteList)
             else -> ""
         }
     }

@@ -77,7 +77,7 @@ class StatusUpdateTest {
         b.button21.performClick()
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, shadowOf(a).nextStartedActivity.action)
         b.imageButton2.performClick()
-        assertEquals("Data saver is on", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertEquals("Data saver", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         b.button22.performClick()
         assertEquals(HelpDefaultApp10::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }

@@ -51,6 +51,8 @@ class ScreeningService : CallScreeningService() {
 
     var callStartTime = 0L
     var forcedMode = 0
+    // set once alertIfEnabled has let the current call through
+    var answered = false
 
     var settings: SharedPreferences? = null
 
@@ -147,9 +149,11 @@ class ScreeningService : CallScreeningService() {
 
     /**
      * From Q on, the muteCalls setting silences the call instead of rejecting it, since
-     * setSilenceCall exists only from that level. Every rejected call is counted here.
+     * setSilenceCall exists only from that level. Every rejected call is counted here; a call
+     * that alertIfEnabled already allowed stays allowed and is not counted.
      */
     fun rejectResponse(): CallResponse {
+        if (answered) return allowResponse()
         incrementBlockCounter()
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             Log.d("Callfilter___", "eee: " + (System.currentTimeMillis() - callStartTime))
@@ -187,7 +191,8 @@ class ScreeningService : CallScreeningService() {
 
     /**
      * Only acts in passive mode, in forced mode, or in hybrid mode for list type 5. It sends its
-     * own allow response before the caller sends the caller's own response.
+     * own allow response before the caller sends the caller's own response, which
+     * rejectResponse then keeps an allow.
      */
     fun alertIfEnabled(details: Call.Details,
                                category: String, listType: Int, listName: String )  {
@@ -197,11 +202,13 @@ class ScreeningService : CallScreeningService() {
                 forcedMode == 1 ) {
                 startAlert(this, category, listType, listName)
                 respondToCall(details, allowResponse() )
+                answered = true
 
             } else if ( settings != null && settings!!.getBoolean("hybridMode", false) &&
                 listType == 5 ) {
                 startAlert(this, category, listType, listName)
                 respondToCall(details, allowResponse() )
+                answered = true
             }
         }
     }
@@ -391,6 +398,7 @@ class ScreeningService : CallScreeningService() {
     override fun onScreenCall(details: Call.Details) {
 
         callStartTime = System.currentTimeMillis()
+        answered = false
 
         settings = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
 
@@ -555,7 +563,7 @@ class ScreeningService : CallScreeningService() {
             val useList =
                 applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                     ?.getBoolean("clOnline", false)
-            val url = if (listName != "") {
+            val url = if (listName != "" && useList == true) {
                 URL(
                     "https://service.example/int-api/" + number10num +"?id=" + keyField + "&list=" + listName
                 )

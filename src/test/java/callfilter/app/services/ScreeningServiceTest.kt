@@ -163,7 +163,7 @@ class ScreeningServiceTest {
     @Test
     fun onlineLookup() {
         StubHttpsServer.ensureStarted()
-        set("isSubscribed" to true, "clName" to "demo")
+        set("isSubscribed" to true, "clName" to "demo", "clOnline" to true)
         cache("+4915550003333", "1")
         cache("+4915550004444", "1")
         assertTrue(call("+4915550001111").rejectCall)

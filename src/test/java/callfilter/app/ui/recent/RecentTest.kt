@@ -73,7 +73,7 @@ class RecentTest {
         BwListStore(getApplication()).add(BwEntry(1, "+4930123456", "Spam", null), getApplication())
         BwListStore(getApplication()).add(BwEntry(2, "+4989123456", "Mum", null), getApplication())
         screen("+4930123456"); screen("+4989123456")
-        assertEquals(listOf("Mum (+4989123456)|White list", "Spam (+4930123456)|Black list"), rows())
+        assertEquals(listOf("Mum (+4989123456)|On your white list", "Spam (+4930123456)|On your black list"), rows())
     }
 
     // the system's answer to the pending permission request

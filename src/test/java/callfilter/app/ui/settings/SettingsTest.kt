@@ -1,9 +1,12 @@
 package callfilter.app.ui.settings
 
+import android.Manifest.permission.READ_CONTACTS
 import android.app.Activity
 import android.app.job.JobScheduler
 import android.content.Intent
+import android.view.Menu
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.ListView
 import callfilter.app.*
 import callfilter.app.ui.bwlist.addBWActivity
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import storage.BwEntry
 import storage.BwListStore
 import storage.CallHistoryDbHelper
 
@@ -91,6 +95,35 @@ class SettingsTest {
         assertEquals(0L, prefs.getLong("disable", 1)); toast(R.string.sSettingsSecEnabledToast)
         assertEquals(app.getString(R.string.sSettingsDisableSec), f.binding.securityButton.text)
         assertTrue(screen("+4930555111"))
+    }
+
+    @Test fun settingScreensChangeScreeningAndRecent() {
+        val a = home(); val v = settings(a).requireView()
+        fun open(id: Int): Activity { v.findViewById<View>(id).performClick(); val i = next(a)
+            return buildActivity(Class.forName(i.component!!.className).asSubclass(Activity::class.java), i).setup().get() }
+        fun switch(b: Int, s: Int) = open(b).findViewById<CompoundButton>(s).toggle()
+        switch(R.id.buttonPassive, R.id.passiveMode); switch(R.id.buttonPassive, R.id.hybridMode)
+        assertEquals(listOf(true, true), listOf("passiveMode", "hybridMode").map { prefs.getBoolean(it, false) })
+        assertFalse(screen(null)); assertNotNull(shadowOf(app).nextStartedService)
+        switch(R.id.buttonPassive, R.id.passiveMode); switch(R.id.buttonUnsafe, R.id.expectContacts)
+        shadowOf(app).grantPermissions(READ_CONTACTS)
+        assertTrue(screen("+4930555111"))
+        assertEquals(1, app.getSharedPreferences("Main", 0).getInt("blockCounter", 0))
+
+        BwListStore(app).add(BwEntry(2, "+4930555111", "Bob", null), app)
+        val b = open(R.id.buttonBackup)
+        b.findViewById<View>(R.id.restoreButton).performClick(); toast(R.string.sBackupMissing)
+        b.findViewById<View>(R.id.backupButton).performClick()
+        BwListStore(app).writableDatabase.delete("bwDB", null, null)
+        b.findViewById<View>(R.id.restoreButton).performClick()
+        assertEquals(app.getString(R.string.sBackupRestored, 1), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen("+4930555111"))
+
+        CallHistoryDbHelper(app).writableDatabase.execSQL("UPDATE RecentCalls SET timestamp = timestamp - 300")
+        screen("+4930555111"); val f = tab<RecentFragment>(a, R.id.navRecent)
+        assertEquals(3, rows(f).size)
+        shadowOf(a).clickMenuItem(Menu.FIRST)
+        assertEquals(listOf("Bob (+4930555111)|On your white list", "Hidden number|"), rows(f))
     }
 
     @Test fun duplicateNumberAndEditMode() {
