@@ -7,9 +7,12 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.startup.AppBootstrap;
+
 import scheduler.UpdateScheduler;
 
-// The update interval in hours, Settings "updateTime"; the update job is scheduled again with it
+// The update interval in hours, Settings "updateTime"; the update job is scheduled again with it,
+// by the same rule as at start-up
 public class DbUpdateSetActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,11 +25,9 @@ public class DbUpdateSetActivity extends AppCompatActivity {
         findViewById(R.id.okButton).setOnClickListener(v -> {
             int hours = Integer.parseInt((String) findViewById(group.getCheckedRadioButtonId()).getTag());
             settings.edit().putInt("updateTime", hours).apply();
-            // As in SettingsClickListener: non-subscribers always update every 6 hours
-            long interval = (settings.getBoolean("isSubscribed", false) ? hours : 6) * 3600 * 1000L;
-            UpdateScheduler updateScheduler = new UpdateScheduler();
-            updateScheduler.cancel(this);
-            updateScheduler.schedule(this, interval);
+            // scheduleUpdates keeps a pending job, so that one is cancelled first; non-subscribers stay at 6 h
+            new UpdateScheduler().cancel(this);
+            new AppBootstrap(this).scheduleUpdates();
             finish();
         });
     }
