@@ -31,6 +31,7 @@ class BwSaveClickListener(val activity: addBWActivity, val id: Int, val editMode
             recentCV.put("company", bw2.name)
             // Recent calls are matched by the saved (new) number
             db.update("RecentCalls", recentCV, "phone=?", arrayOf(recentNewPhone))
+            db.close()
             val cFields = ContentValues()
             cFields.put("phone", recentNewPhone)
             cFields.put("name", bw2.name)
@@ -39,6 +40,7 @@ class BwSaveClickListener(val activity: addBWActivity, val id: Int, val editMode
         } else if (dbHelper.add(bw, activity.getApplicationContext())) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.sBwAddedToast), 0).show()
         }
+        dbHelper.close()
         // The screen closes whether the save succeeded or add() returned false.
         activity.finish()
     }

@@ -876,9 +876,9 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                     if (file.exists())
                         file.delete();
 
-                    FileOutputStream fos = new FileOutputStream(filePath + "/" + primary + ".txt");
-                    fos.write(response.body().bytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(filePath + "/" + primary + ".txt")) {
+                        fos.write(response.body().bytes());
+                    }
 
                     File f = new File(filePath + "/" + primary + ".txt");
                     if (f.exists()) {
@@ -919,9 +919,9 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                     if (file2.exists())
                         file2.delete();
 
-                    FileOutputStream fos2 = new FileOutputStream(filePath + "/" + primary + "_index.txt");
-                    fos2.write(response2.body().bytes());
-                    fos2.close();
+                    try (FileOutputStream fos2 = new FileOutputStream(filePath + "/" + primary + "_index.txt")) {
+                        fos2.write(response2.body().bytes());
+                    }
 
                     File f2 = new File(filePath + "/" + primary + "_index.txt");
                     if (f2.exists()) {

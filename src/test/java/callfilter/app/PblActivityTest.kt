@@ -42,7 +42,7 @@ class PblActivityTest {
         val s = a.getSharedPreferences("Settings", 0)
         assertEquals(listOf("demo", 1, true, true), listOf(s.getString("clName", ""), s.getInt("clStatus", 0),
             s.contains("clDate"), clOffline(a)))
-        assertEquals("136", File(a.filesDir, "demo_index.txt").readText())
+        assertEquals("1\n3\n6\n", File(a.filesDir, "demo_index.txt").readText())
         val l = Locale.getDefault()
         assertTrue(requests().contains("GET api2.listguard.example /lists/demo.txt ListGuard 1201 --${l.language}-${l.country}1" +
             " (${Build.BRAND} ${Build.MODEL}, API ${Build.VERSION.SDK_INT})"))

@@ -231,6 +231,8 @@ class ScreeningService : CallScreeningService() {
             } else {
                 recordFromIndex = CallRecord(number, "0", "0", "0", "0", "0")
             }
+            cursor.close()
+            db.close()
         } catch(e: SQLiteException){
             CrashLog.getInstance().recordException(e)
             recordFromIndex = CallRecord(number, "0", "0", "0", "0", "0")
@@ -659,7 +661,7 @@ class ScreeningService : CallScreeningService() {
                                 prefixes[l] = number10num.take(l)
                             }
                             if (num == prefixes[l] && num != "") {
-                                val varByte = fileIndex.readText(Charsets.UTF_8)[i]
+                                val varByte = fileIndex.readLines(Charsets.UTF_8)[i][0]
                                 if ( varByte == '1' || varByte == '2' ) {
                                     val listName = applicationContext.getString(R.string.cloud_list)
                                     recordFromUser = CallRecord(number, "", "$listName", "1", "1091")

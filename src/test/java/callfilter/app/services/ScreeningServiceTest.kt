@@ -186,7 +186,7 @@ class ScreeningServiceTest {
     @Test
     fun customListByPrefix() {
         File(app.filesDir, "c.txt").writeText("4930555\n49690\n4969\n4989123\n")
-        File(app.filesDir, "c_index.txt").writeText("1613")
+        File(app.filesDir, "c_index.txt").writeText("1\n6\n1\n3\n")
         set("clOffline" to true, "clName" to "c")
         assertTrue(call("+49305551234").rejectCall)
         assertEquals("+49305551234|${s(R.string.cloud_list)}|1|1091", rows()[0])
