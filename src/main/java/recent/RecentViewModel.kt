@@ -1,5 +1,5 @@
 package recent
 
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.ViewModel
 
-class RecentViewModel : q0_2()
+class RecentViewModel : ViewModel()

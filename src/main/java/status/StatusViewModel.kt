@@ -1,5 +1,5 @@
 package status
 
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.ViewModel
 
-class StatusViewModel : q0_2()
+class StatusViewModel : ViewModel()

@@ -1,6 +1,6 @@
 package viewmodel;
 
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.SavedStateHandlesInitializer;
 
 import kotlin.jvm.functions.Function1;
 
@@ -14,8 +14,7 @@ public final class InitializerEntry {
      * Every entry uses the same default initializer; only the class differs.
      */
     public InitializerEntry(Class viewModelClass) {
-        j0_2 defaultInitializer = j0_2.n;
         this.viewModelClass = viewModelClass;
-        this.initializer = defaultInitializer;
+        this.initializer = SavedStateHandlesInitializer.instance;
     }
 }

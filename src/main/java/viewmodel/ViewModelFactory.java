@@ -1,7 +1,7 @@
 package viewmodel;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 import kotlin.jvm.internal.Intrinsics;
@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Builds view models from a fixed list of class-to-initializer entries.
  */
-public final class ViewModelFactory implements t0_2 {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     public final InitializerEntry[] initializers;
 
@@ -19,16 +19,15 @@ public final class ViewModelFactory implements t0_2 {
     }
 
     @Override
-    public final q0_2 n(Class cls, CreationExtras extras) {
-        InitializerEntry[] initializerEntryArr = this.initializers;
-        q0_2 viewModel = null;
+    public final <T extends ViewModel> T create(Class<T> cls, CreationExtras extras) {
+        ViewModel viewModel = null;
         // The last matching initializer wins
-        for (InitializerEntry initializerEntry : initializerEntryArr) {
+        for (InitializerEntry initializerEntry : this.initializers) {
             if (Intrinsics.areEqual(initializerEntry.viewModelClass, cls)) {
                 Object obj = initializerEntry.initializer.invoke(extras);
                 // A result that is not a view model counts as no match and can overwrite an
                 // earlier valid one with null.
-                viewModel = obj instanceof q0_2 ? (q0_2) obj : null;
+                viewModel = obj instanceof ViewModel ? (ViewModel) obj : null;
             }
         }
         // Unregistered classes, or initializers returning non-view-models, end in an exception
@@ -36,6 +35,6 @@ public final class ViewModelFactory implements t0_2 {
         if (viewModel == null) {
             throw new IllegalArgumentException("No initializer set for given class ".concat(cls.getName()));
         }
-        return viewModel;
+        return (T) viewModel;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -149,7 +150,7 @@ class RecentFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val recentViewModel =
-            androidx.appcompat.app.b_2(this).i(RecentViewModel::class.java)
+            ViewModelProvider(this).get(RecentViewModel::class.java)
 
         // The layout is inflated without a parent, so any layout params on its root are ignored.
         val root: View = layoutInflater.inflate(R.layout.fragment_recent, null, false)

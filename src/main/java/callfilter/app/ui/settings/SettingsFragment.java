@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.b_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.Fragment;
 
 import callfilter.app.R;
@@ -35,7 +35,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        new b_2(this).i(SettingsViewModel.class);
+        new ViewModelProvider(this).get(SettingsViewModel.class);
         binding = new SettingsBinding(inflater.inflate(R.layout.fragment_settings, container, false));
         for (int i = 0; i < BUTTONS.length; i++) {
             binding.root.findViewById(BUTTONS[i]).setOnClickListener(new SettingsClickListener(this, i));

@@ -17,7 +17,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.appcompat.app.b_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import callfilter.app.R
@@ -128,7 +128,7 @@ class StatusFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val statusViewModel =
-            b_2(this).i(StatusViewModel::class.java)
+            ViewModelProvider(this).get(StatusViewModel::class.java)
 
         // Bind the XML layout to the binding class
         val view: View = layoutInflater.inflate(R.layout.fragment_status, null, false)

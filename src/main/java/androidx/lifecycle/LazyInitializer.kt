@@ -10,7 +10,7 @@ import storage.StorageConfig
 import versioning.Version
 
 // kind selects which value is produced from source
-class l0_2(val kind: Int, val source: Any?) :
+class LazyInitializer(val kind: Int, val source: Any?) :
     Lambda<Any?>(0), Function0<Any?> {
 
     /**
@@ -37,7 +37,7 @@ class l0_2(val kind: Int, val source: Any?) :
 
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> k0_2.f(source as w0_2)
+            0 -> SavedStateHandlesLookup.viewModel(source as ViewModelStoreOwner)
             1 -> {
                 val config = source as StorageConfig
                 Storage(config.context, config.options)

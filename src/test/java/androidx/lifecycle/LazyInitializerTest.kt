@@ -29,22 +29,22 @@ import viewmodel.InitializerEntry
 import viewmodel.ViewModelFactory
 
 @RunWith(RobolectricTestRunner::class)
-class L0Test {
+class LazyInitializerTest {
     @Test fun factoryLastMatchWinsUnregisteredThrows() {
-        val vms = listOf(n0_2(), n0_2())
-        val entries = vms.map { vm -> InitializerEntry(n0_2::class.java).also {
+        val vms = listOf(SavedStateHandlesViewModel(), SavedStateHandlesViewModel())
+        val entries = vms.map { vm -> InitializerEntry(SavedStateHandlesViewModel::class.java).also {
             InitializerEntry::class.java.getField("initializer").apply { isAccessible = true }.set(it, { _: CreationExtras -> vm })
         } }
         val p = ViewModelProvider(ViewModelStore(), ViewModelFactory(*entries.toTypedArray()))
-        assertSame(vms[1], p.get(n0_2::class.java))
+        assertSame(vms[1], p.get(SavedStateHandlesViewModel::class.java))
         assertThrows(IllegalArgumentException::class.java) { p.get(StatusViewModel::class.java) }
     }
 
     @Test fun kind0GivesOwnersSavedStateModel() {
         val owner = object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() }
-        val vm = l0_2(0, owner).invoke()
-        assertTrue(vm is n0_2)
-        assertSame(vm, l0_2(0, owner).invoke())
+        val vm = LazyInitializer(0, owner).invoke()
+        assertTrue(vm is SavedStateHandlesViewModel)
+        assertSame(vm, LazyInitializer(0, owner).invoke())
     }
 
     @Test fun fragmentsGetTheirViewModels() {
@@ -60,17 +60,17 @@ class L0Test {
 
     @Test fun kinds1to6() {
         val ctx = RuntimeEnvironment.getApplication()
-        val s = l0_2(1, StorageConfig(ctx, "o")).invoke() as Storage
+        val s = LazyInitializer(1, StorageConfig(ctx, "o")).invoke() as Storage
         assertTrue(s.context === ctx && s.options == "o")
-        assertEquals(BigInteger.ONE.shiftLeft(64).or(BigInteger.valueOf((2L shl 32) or 3)), l0_2(2, Version(1, 2, 3)).invoke())
+        assertEquals(BigInteger.ONE.shiftLeft(64).or(BigInteger.valueOf((2L shl 32) or 3)), LazyInitializer(2, Version(1, 2, 3)).invoke())
         val e = Thread.State.values()
-        assertSame(e, l0_2(3, e).invoke())
-        assertSame(ctx, l0_2(4, ctx).invoke())
+        assertSame(e, LazyInitializer(3, e).invoke())
+        assertSame(ctx, LazyInitializer(4, ctx).invoke())
         val list = listOf("c")
-        assertSame(list, l0_2(5, list).invoke())
-        assertSame(list, l0_2(6, { list }).invoke())
+        assertSame(list, LazyInitializer(5, list).invoke())
+        assertSame(list, LazyInitializer(6, { list }).invoke())
         val fail: () -> Any? = { throw SSLPeerUnverifiedException("x") }
-        assertEquals(emptyList<Any>(), l0_2(6, fail).invoke())
+        assertEquals(emptyList<Any>(), LazyInitializer(6, fail).invoke())
     }
 
     @Test fun kind7ReadsHandshake() {
@@ -78,7 +78,7 @@ class L0Test {
         var conn: Connection? = null
         OkHttpClient.Builder().addNetworkInterceptor { conn = it.connection(); it.proceed(it.request()) }.build()
             .newCall(Request.Builder().url("https://service.example/int-api/1").build()).execute().close()
-        val certs = l0_2(7, conn).invoke() as List<*>
+        val certs = LazyInitializer(7, conn).invoke() as List<*>
         assertEquals("CN=stub.test", (certs[0] as X509Certificate).subjectX500Principal.name)
     }
 }

@@ -1,3 +1,0 @@
-package androidx.lifecycle
-
-class n0_2 : q0_2()
