@@ -4,7 +4,7 @@ package w2;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.emoji2.text.s_2;
+import p3.PendingTask;
 
 import s1.ApiSpec;
 
@@ -20,8 +20,8 @@ public final class LatencyTracker implements CompleteListener {
     }
 
     @Override
-    public void onComplete(s_2 task) {
-        Log.d("ApiManager", "method " + this.methodKey + (task.h() ? " succeeded" : " failed") + " in "
+    public void onComplete(PendingTask task) {
+        Log.d("ApiManager", "method " + this.methodKey + (task.isSuccessful() ? " succeeded" : " failed") + " in "
                 + (SystemClock.elapsedRealtime() - this.startElapsed) + " ms");
     }
 }

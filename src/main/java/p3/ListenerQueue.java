@@ -1,7 +1,5 @@
 package p3;
 
-import androidx.emoji2.text.s_2;
-
 import java.util.ArrayDeque;
 
 import tasks.CompletionCallback;
@@ -18,7 +16,7 @@ public final class ListenerQueue {
         }
     }
 
-    public final void flush(s_2 task) {
+    public final void flush(PendingTask task) {
         while (true) {
             CompletionCallback callback;
             synchronized (this.queue) {

@@ -1,7 +1,5 @@
 package p3;
 
-import androidx.emoji2.text.s_2;
-
 import tasks.CompleteListener;
 import tasks.FailureListener;
 import tasks.ListenerDispatcher;
@@ -12,10 +10,10 @@ import tasks.SuccessListener;
  */
 public final class ListenerRunnable implements Runnable {
     private final ListenerDispatcher dispatcher;
-    private final s_2 task;
+    private final PendingTask task;
     private final int kind;
 
-    public ListenerRunnable(ListenerDispatcher dispatcher, s_2 task, int kind) {
+    public ListenerRunnable(ListenerDispatcher dispatcher, PendingTask task, int kind) {
         this.dispatcher = dispatcher;
         this.task = task;
         this.kind = kind;
@@ -28,10 +26,10 @@ public final class ListenerRunnable implements Runnable {
                 ((CompleteListener) this.dispatcher.listener).onComplete(this.task);
                 return;
             case 8:
-                ((FailureListener) this.dispatcher.listener).onFailure(this.task.e);
+                ((FailureListener) this.dispatcher.listener).onFailure(this.task.exception);
                 return;
             default:
-                ((SuccessListener) this.dispatcher.listener).onSuccess(this.task.d);
+                ((SuccessListener) this.dispatcher.listener).onSuccess(this.task.result);
         }
     }
 }

@@ -1,7 +1,7 @@
 package tasks;
 
-import androidx.emoji2.text.s_2;
+import p3.PendingTask;
 
 public interface CompleteListener {
-    void onComplete(s_2 task);
+    void onComplete(PendingTask task);
 }

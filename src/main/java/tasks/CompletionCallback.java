@@ -1,7 +1,7 @@
 package tasks;
 
-import androidx.emoji2.text.s_2;
+import p3.PendingTask;
 
 public interface CompletionCallback {
-    void dispatchResult(s_2 result);
+    void dispatchResult(PendingTask result);
 }

@@ -1,6 +1,6 @@
 package tasks;
 
-import androidx.emoji2.text.s_2;
+import p3.PendingTask;
 
 import h0.IndexedExecutor;
 
@@ -37,13 +37,13 @@ public final class ListenerDispatcher implements CompletionCallback {
         this.listener = listener;
     }
 
-    public final void dispatchResult(s_2 result) {
+    public final void dispatchResult(PendingTask result) {
         switch (this.kind) {
             case 0:
                 // The listener is checked under the lock so a concurrent clear is seen before
                 // dispatching.
                 synchronized (this.lock) {
-                    if (((CompleteListener) this.listener) == null) {
+                    if (this.listener == null) {
                         return;
                     }
                 }
@@ -51,23 +51,23 @@ public final class ListenerDispatcher implements CompletionCallback {
                 this.executor.execute(new ListenerRunnable(this, result, 7));
                 return;
             case 1:
-                // Failure listeners are skipped when the result reports h() as true.
-                if (result.h()) {
+                // Failure listeners are skipped when the result is successful.
+                if (result.isSuccessful()) {
                     return;
                 }
                 synchronized (this.lock) {
-                    if (((FailureListener) this.listener) == null) {
+                    if (this.listener == null) {
                         return;
                     }
                 }
                 this.executor.execute(new ListenerRunnable(this, result, 8));
                 return;
             default:
-                // Success listeners run only when h() is true, the opposite filter to failure
+                // Success listeners run only when the result is successful, the opposite filter to failure
                 // listeners.
-                if (result.h()) {
+                if (result.isSuccessful()) {
                     synchronized (this.lock) {
-                        if (((SuccessListener) this.listener) == null) {
+                        if (this.listener == null) {
                             return;
                         }
                     }

@@ -1,42 +1,38 @@
 package tasks;
 
-import androidx.emoji2.text.s_2;
-
-import p3.ListenerQueue;
+import p3.PendingTask;
 
 /**
  * Completes a task exactly once; later calls to either setter are ignored.
  */
 public final class TaskCompleter {
-    public final s_2 completionSource = new s_2();
+    public final PendingTask completionSource = new PendingTask();
 
     public final void setException(Exception result) {
-        s_2 task = this.completionSource;
-        synchronized (task.b) {
+        PendingTask task = this.completionSource;
+        synchronized (task.lock) {
             // The flag is checked and set under the task's lock, so two racing completions cannot
             // both win.
-            if (task.a) {
+            if (task.complete) {
                 return;
             }
-            task.a = true;
-            task.e = result;
+            task.complete = true;
+            task.exception = result;
         }
         // Listeners are flushed outside the lock so their callbacks cannot block other
         // completions.
-        ListenerQueue listenerQueue = (ListenerQueue) task.c;
-        listenerQueue.flush(task);
+        task.listeners.flush(task);
     }
 
     public final void setResult(Object result) {
-        s_2 task = this.completionSource;
-        synchronized (task.b) {
-            if (task.a) {
+        PendingTask task = this.completionSource;
+        synchronized (task.lock) {
+            if (task.complete) {
                 return;
             }
-            task.a = true;
-            task.d = result;
+            task.complete = true;
+            task.result = result;
         }
-        ListenerQueue listenerQueue = (ListenerQueue) task.c;
-        listenerQueue.flush(task);
+        task.listeners.flush(task);
     }
 }

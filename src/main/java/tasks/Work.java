@@ -1,6 +1,6 @@
 package tasks;
 
-import androidx.emoji2.text.s_2;
+import p3.PendingTask;
 
 import java.util.concurrent.Executor;
 
@@ -33,11 +33,11 @@ public class Work {
             try {
                 Work inner = (Work) continuation.then(this);
                 inner.whenDone(TaskExecutors.backgroundExecutor, () -> {
-                    s_2 task = inner.completer.completionSource;
-                    if (task.e != null) {
-                        next.completer.setException(task.e);
+                    PendingTask task = inner.completer.completionSource;
+                    if (task.exception != null) {
+                        next.completer.setException(task.exception);
                     } else {
-                        next.completer.setResult(task.d);
+                        next.completer.setResult(task.result);
                     }
                 });
             } catch (Exception e) {
@@ -48,11 +48,11 @@ public class Work {
     }
 
     private void whenDone(Executor executor, Runnable step) {
-        s_2 task = this.completer.completionSource;
-        ListenerQueue queue = (ListenerQueue) task.c;
+        PendingTask task = this.completer.completionSource;
+        ListenerQueue queue = task.listeners;
         queue.add(result -> executor.execute(step));
-        synchronized (task.b) {
-            if (!task.a) {
+        synchronized (task.lock) {
+            if (!task.complete) {
                 return;
             }
         }

@@ -13,7 +13,7 @@ import a1.ClientKey;
 import g3.ApiFeatures;
 import g3.ManagerHandler;
 
-import androidx.emoji2.text.s_2;
+import p3.PendingTask;
 import tasks.TaskCompleter;
 
 import s1.ApiSpec;
@@ -41,7 +41,7 @@ public final class TelemetryClient extends ApiClientBase {
      * Returns a task that completes when the queued call finishes; nothing is sent synchronously
      * here.
      */
-    public final s_2 sendTelemetry(TelemetryData telemetryData) {
+    public final PendingTask sendTelemetry(TelemetryData telemetryData) {
         ApiCall callBuilder = new ApiCall();
         callBuilder.features = new Feature[]{ApiFeatures.TELEMETRY};
         callBuilder.autoResolve = false;
@@ -56,7 +56,7 @@ public final class TelemetryClient extends ApiClientBase {
         apiManager.getClass();
         int methodKey = call.methodKey;
         ManagerHandler handler = apiManager.handler;
-        s_2 task = taskCompleter.completionSource;
+        PendingTask task = taskCompleter.completionSource;
         // A method key of 0 means no latency tracking is attempted at all.
         if (methodKey != 0) {
             // Tracks the call's latency only when the manager allows it

@@ -1,21 +1,21 @@
 package tasks
 
 import android.os.Looper.getMainLooper
-import androidx.emoji2.text.s_2
+import p3.PendingTask
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import p3.ListenerQueue
+
 
 @RunWith(RobolectricTestRunner::class)
 class TasksTest {
-    private fun listen(t: s_2, log: MutableList<String>) {
+    private fun listen(t: PendingTask, log: MutableList<String>) {
         val ex = TaskExecutors.mainThreadExecutor
-        t.addOnCompleteListener(ex) { log += "c${it.d}" }
-        (t.c as ListenerQueue).add(ListenerDispatcher(ex, FailureListener { log += "f${it.message}" }))
-        (t.c as ListenerQueue).add(ListenerDispatcher(ex, SuccessListener { log += "s$it" }))
+        t.addOnCompleteListener(ex) { log += "c${it.result}" }
+        t.listeners.add(ListenerDispatcher(ex, FailureListener { log += "f${it.message}" }))
+        t.listeners.add(ListenerDispatcher(ex, SuccessListener { log += "s$it" }))
     }
 
     @Test fun completesOnceAndDeliversByOutcome() {
@@ -26,14 +26,14 @@ class TasksTest {
         assertTrue(log.isEmpty())
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf("cA", "sA"), log)
-        assertTrue(ok.completionSource.h())
+        assertTrue(ok.completionSource.isSuccessful())
         log.clear()
         val bad = TaskCompleter()
         listen(bad.completionSource, log)
         bad.setException(Exception("E")); bad.setResult("B")
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf("cnull", "fE"), log)
-        assertFalse(bad.completionSource.h())
+        assertFalse(bad.completionSource.isSuccessful())
     }
 
     @Test fun mainThreadExecutorRunsOnMainThread() {

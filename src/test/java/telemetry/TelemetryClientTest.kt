@@ -15,8 +15,8 @@ class TelemetryClientTest {
     @Test fun sendTelemetryCompletesAfterHandlerRuns() {
         val data = TelemetryData(1, null)
         val task = TelemetryClient(RuntimeEnvironment.getApplication(), TelemetryClient.telemetryApi, ApiOptions()).sendTelemetry(data)
-        assertFalse(task.a || TelemetryService.received.contains(data))
+        assertFalse(task.complete || TelemetryService.received.contains(data))
         shadowOf(getMainLooper()).idle()
-        assertTrue(task.h() && TelemetryService.received.contains(data))
+        assertTrue(task.isSuccessful() && TelemetryService.received.contains(data))
     }
 }

@@ -252,7 +252,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
     public ListManager(Typeface typeface, MetadataList metadataList) {
         holder = typeface;
         primary = metadataList;
-        store = new androidx.emoji2.text.w_2(1024);
+        store = new androidx.emoji2.text.EmojiTrieNode(1024);
 
         FlatTable metadata = (MetadataList) primary;
         // Field 6 is an offset vector: the stored int is relative to its own position, and the
@@ -280,13 +280,13 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
         }
 
         for (int index = 0; index < count; index++) {
-            androidx.emoji2.text.q_2 emoji = new androidx.emoji2.text.q_2(this, index);
-            FlatTable item = emoji.c();
+            androidx.emoji2.text.EmojiEntry emoji = new androidx.emoji2.text.EmojiEntry(this, index);
+            FlatTable item = emoji.itemTable();
             // An absent codepoint field is written as codepoint 0.
             int codepointOffset = item.fieldOffset(4);
             Character.toChars(codepointOffset != 0 ? item.buffer.getInt(codepointOffset + item.position) : 0, (char[]) context, index * 2);
-            Preconditions.checkArgument(emoji.b() > 0, "invalid metadata codepoint length");
-            ((androidx.emoji2.text.w_2) store).a(emoji, 0, emoji.b() - 1);
+            Preconditions.checkArgument(emoji.codepointCount() > 0, "invalid metadata codepoint length");
+            ((androidx.emoji2.text.EmojiTrieNode) store).put(emoji, 0, emoji.codepointCount() - 1);
         }
     }
 
@@ -314,7 +314,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
         }
 
         if ((String) primary == null) {
-            missing = androidx.activity.e_2.l(missing, " name");
+            missing = missing.concat(" name");
         }
 
         if (missing.isEmpty()) {
@@ -340,11 +340,11 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
         }
 
         if ((String) holder == null) {
-            missing = androidx.activity.e_2.l(missing, " buildVersion");
+            missing = missing.concat(" buildVersion");
         }
 
         if ((Boolean) context == null) {
-            missing = androidx.activity.e_2.l(missing, " jailbroken");
+            missing = missing.concat(" jailbroken");
         }
 
         if (missing.isEmpty()) {
@@ -629,7 +629,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
      */
     public final void refreshOnUiThread() {
         if (((PblActivity) store) != null) {
-            ((PblActivity) store).runOnUiThread(new androidx.activity.b_2(7, ListManager.this));
+            ((PblActivity) store).runOnUiThread(new androidx.activity.UiThreadUpdate(7, ListManager.this));
         }
     }
 
@@ -769,7 +769,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                 primary = new ArrayList();
                 context = null;
                 store = null;
-                holder = new androidx.appcompat.widget.d_2(5, this);
+                holder = new androidx.appcompat.widget.AnimationEndListener(this);
                 break;
 
             case 22:
@@ -1207,7 +1207,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
                 store = new Object();
                 holder = new ThreadLocal();
                 this.primary = executor;
-                executor.execute(new androidx.activity.f_2(26, this));
+                executor.execute(new androidx.activity.QueueThreadMarker(this));
                 break;
             // Any other kind leaves two lists, the default components value and the executor in
             // primary.

@@ -24,7 +24,7 @@ class StatusUpdateCoroutine(
             // Cleared only after execute returns, so new update taps are refused until then.
             j3_2.b = false
             fragment.activity?.runOnUiThread(
-                androidx.activity.b_2(
+                androidx.activity.UiThreadUpdate(
                     8,
                     fragment
                 )

@@ -8,9 +8,9 @@ import android.os.*
 import android.util.SparseArray
 import android.view.*
 import androidx.appcompat.app.n0_2
-import androidx.appcompat.widget.d_2 as D
+import androidx.appcompat.widget.AnimationEndListener
 import androidx.emoji2.text.flatbuffer.*
-import androidx.emoji2.text.w_2
+import androidx.emoji2.text.EmojiTrieNode
 import collection.*
 import com.google.android.gms.internal.measurement.*
 import components.ComponentDefaults
@@ -56,8 +56,8 @@ class ListManagerTest {
     }
     private fun Work.done(): Any? {
         val t = completer.completionSource
-        for (i in 0..200) if (!t.a) Thread.sleep(10)
-        return t.e ?: t.d
+        for (i in 0..200) if (!t.complete) Thread.sleep(10)
+        return t.exception ?: t.result
     }
     private fun f(l: ListManager) = listOf(l.primary, l.context, l.store, l.holder)
 
@@ -112,7 +112,7 @@ class ListManagerTest {
         MetadataList.finishMetadataListBuffer(b, MetadataList.createMetadataList(b, 1, MetadataList.createListVector(b, items), 0))
         val lm = ListManager(null, flatbuffer.MetadataList(b.dataBuffer()))
         assertArrayEquals(Character.toChars(0x1F600) + charArrayOf('A', 0.toChar()), lm.context as CharArray)
-        val root = (lm.store as w_2).children
+        val root = (lm.store as EmojiTrieNode).children
         assertEquals(listOf(null, 0, 1), listOf(root[0x1F1E9].item, root[0x1F1E9].children[0x1F1EA].item.index, root[0x2764].item.index))
     }
 
@@ -225,7 +225,7 @@ class ListManagerTest {
             SparseArray::class, LongSparseMap::class, CompactArrayMap::class), (k3 + f(ListManager(5))).map { it!!::class })
         assertEquals(listOf("", null, 0, null), f(ListManager(12)).map { if (it is List<*>) it.size else it })
         val k16 = ListManager(16)
-        assertTrue(k16.primary is ArrayList<*> && (k16.holder as D).owner === k16)
+        assertTrue(k16.primary is ArrayList<*> && (k16.holder as AnimationEndListener).owner === k16)
         assertEquals(List(10) { null }, f(ListManager(22)) + f(ListManager(23)) + k16.context + k16.store)
         val e = Executor {}
         assertEquals(listOf(null, null, null, e, listOf<Any>(), listOf<Any>(), ComponentDefaults.DEFAULT),
