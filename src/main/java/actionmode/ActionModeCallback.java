@@ -2,14 +2,15 @@ package actionmode;
 
 import android.view.MenuItem;
 
-import menu.ActionMenu;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.internal.view.SupportMenu;
 
 public interface ActionModeCallback {
-    boolean onCreateActionMode(CompatActionMode mode, ActionMenu menu);
+    boolean onCreateActionMode(ActionMode mode, SupportMenu menu);
 
-    boolean onPrepareActionMode(CompatActionMode mode, ActionMenu menu);
+    boolean onPrepareActionMode(ActionMode mode, SupportMenu menu);
 
-    boolean onActionItemClicked(CompatActionMode mode, MenuItem item);
+    boolean onActionItemClicked(ActionMode mode, MenuItem item);
 
-    void onDestroyActionMode(CompatActionMode mode);
+    void onDestroyActionMode(ActionMode mode);
 }

@@ -20,7 +20,6 @@ import androidx.core.util.Preconditions;
 
 import actionmode.ActionModeCallback;
 import actionmode.ActionModeWrapper;
-import actionmode.CompatActionMode;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsPrefs;
@@ -32,9 +31,9 @@ import callbacks.IndexedCallback;
 import callfilter.app.PblActivity;
 import callfilter.app.R;
 
-import collection.CompactArrayMap;
-import collection.CompactMap;
-import collection.LongSparseMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 
 import com.google.android.gms.internal.measurement.b1_2;
 import com.google.android.gms.internal.measurement.b3_2;
@@ -57,11 +56,10 @@ import okhttp3.Response;
 
 import interceptors.UserAgentInterceptor;
 
-import menu.ActionMenu;
-import menu.MenuItemWrapper;
-import menu.MenuWrapper;
-
-import menuitem.CompatMenuItem;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.internal.view.SupportMenuItem;
 
 import offline.ReadState;
 
@@ -73,8 +71,8 @@ import report.BinaryImage;
 import report.Guards;
 import report.OsInfo;
 
-import solver.ObjectPool;
-import solver.Variable;
+import androidx.constraintlayout.core.SolverVariable;
+import androidx.core.util.Pools;
 
 import splitcompat.SplitExtractor;
 import splitcompat.SplitFile;
@@ -181,23 +179,23 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
      * Adapts the compat callback to the framework ActionMode.Callback held in primary.
      */
     @Override
-    public final boolean onPrepareActionMode(CompatActionMode mode, ActionMenu menu) {
+    public final boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, SupportMenu menu) {
         return ((ActionMode.Callback) primary).onPrepareActionMode(this.getShellActionMode(mode), this.getMenuWrapper(menu));
     }
 
     @Override
-    public final void onDestroyActionMode(CompatActionMode k) {
-        ((ActionMode.Callback) primary).onDestroyActionMode(this.getShellActionMode(k));
+    public final void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
+        ((ActionMode.Callback) primary).onDestroyActionMode(this.getShellActionMode(mode));
     }
 
     @Override
-    public final boolean onCreateActionMode(CompatActionMode k, ActionMenu menu) {
-        return ((ActionMode.Callback) primary).onCreateActionMode(this.getShellActionMode(k), this.getMenuWrapper(menu));
+    public final boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, SupportMenu menu) {
+        return ((ActionMode.Callback) primary).onCreateActionMode(this.getShellActionMode(mode), this.getMenuWrapper(menu));
     }
 
     @Override
-    public final boolean onActionItemClicked(CompatActionMode k, MenuItem menuItem) {
-        return ((ActionMode.Callback) primary).onActionItemClicked(this.getShellActionMode(k), new MenuItemWrapper((Context) context, (CompatMenuItem) menuItem));
+    public final boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem menuItem) {
+        return ((ActionMode.Callback) primary).onActionItemClicked(this.getShellActionMode(mode), new MenuItemWrapperICS((Context) context, (SupportMenuItem) menuItem));
     }
 
     /**
@@ -594,32 +592,32 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
     }
 
     /**
-     * Cached per ActionMenu, so every callback on the same menu gets the same wrapper.
+     * Cached per SupportMenu, so every callback on the same menu gets the same wrapper.
      */
-    public final Menu getMenuWrapper(ActionMenu p) {
-        Menu menu = (Menu) ((CompactMap) holder).getOrDefault(p, null);
-        if (menu == null) {
-            menu = new MenuWrapper(((Context) context), p);
-            ((CompactMap) holder).put(p, menu);
+    public final Menu getMenuWrapper(SupportMenu menu) {
+        Menu wrapper = (Menu) ((SimpleArrayMap) holder).getOrDefault(menu, null);
+        if (wrapper == null) {
+            wrapper = new MenuWrapperICS(((Context) context), menu);
+            ((SimpleArrayMap) holder).put(menu, wrapper);
         }
 
-        return menu;
+        return wrapper;
     }
 
     /**
      * Identity search, so each native mode keeps one wrapper across create, prepare, click and
      * destroy. Wrappers are never removed here, so the list grows with each distinct mode.
      */
-    public final ActionModeWrapper getShellActionMode(CompatActionMode k) {
+    public final ActionModeWrapper getShellActionMode(androidx.appcompat.view.ActionMode mode) {
         int j;
         for (j = 0; j < ((ArrayList) store).size(); ++j) {
             ActionModeWrapper supportActionModeWrapper = (ActionModeWrapper) ((ArrayList) store).get(j);
-            if (supportActionModeWrapper != null && supportActionModeWrapper.wrappedMode == k) {
+            if (supportActionModeWrapper != null && supportActionModeWrapper.wrappedMode == mode) {
                 return supportActionModeWrapper;
             }
         }
 
-        ActionModeWrapper w = new ActionModeWrapper((Context) context, k);
+        ActionModeWrapper w = new ActionModeWrapper((Context) context, mode);
         ((ArrayList) store).add(w);
         return w;
     }
@@ -724,24 +722,24 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
     public ListManager(int kind) {
         switch (kind) {
             case 2:
-                primary = new ObjectPool(256, 0);
-                context = new ObjectPool(256, 0);
-                store = new ObjectPool(256, 0);
-                holder = new Variable[32];
+                primary = new Pools.SimplePool(256);
+                context = new Pools.SimplePool(256);
+                store = new Pools.SimplePool(256);
+                holder = new SolverVariable[32];
                 break;
 
             case 3:
-                primary = new ObjectPool(10, 1);
-                context = new CompactMap();
+                primary = new Pools.SimplePool(10);
+                context = new SimpleArrayMap();
                 store = new ArrayList();
                 holder = new HashSet();
                 break;
 
             case 5:
-                primary = new CompactArrayMap();
+                primary = new ArrayMap();
                 context = new SparseArray();
-                store = new LongSparseMap();
-                holder = new CompactArrayMap();
+                store = new LongSparseArray();
+                holder = new ArrayMap();
                 break;
 
             case 12:
@@ -979,7 +977,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
             } else {
                 visiting.add(node);
 
-                ArrayList edges = (ArrayList) ((CompactMap) this.context).getOrDefault(node, null);
+                ArrayList edges = (ArrayList) ((SimpleArrayMap) this.context).getOrDefault(node, null);
                 if (edges != null) {
                     int size = edges.size();
                     for (int i = 0; i < size; ++i) {

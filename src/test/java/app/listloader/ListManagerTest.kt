@@ -11,7 +11,7 @@ import androidx.appcompat.app.n0_2
 import androidx.appcompat.widget.AnimationEndListener
 import androidx.emoji2.text.flatbuffer.*
 import androidx.emoji2.text.EmojiTrieNode
-import collection.*
+import androidx.collection.*
 import com.google.android.gms.internal.measurement.*
 import components.ComponentDefaults
 import java.io.File
@@ -20,8 +20,11 @@ import java.util.zip.*
 import java.lang.reflect.Proxy
 import java.util.*
 import java.util.concurrent.*
-import menu.*
-import menuitem.CompatMenuItem
+import androidx.appcompat.view.menu.MenuItemWrapperICS
+import androidx.appcompat.view.menu.MenuWrapperICS
+import androidx.core.internal.view.SupportMenu
+import androidx.core.internal.view.SupportMenuItem
+import androidx.core.util.Pools
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import playcore.*
-import solver.ObjectPool
 import splitcompat.*
 import stacktrace.StackTraceTrimmer
 import taskutil.TaskResults
@@ -40,7 +42,7 @@ class ListManagerTest {
     private val ctx = getApplication()
     private inline fun <reified T> proxy(crossinline f: (Array<Any?>) -> Any?) = Proxy.newProxyInstance(javaClass.classLoader,
         arrayOf(T::class.java)) { p, m, a -> if (m.name == "hashCode") 1 else if (m.name == "equals") p === a[0] else f(a) } as T
-    private fun mode() = object : CompatActionMode() {
+    private fun mode() = object : androidx.appcompat.view.ActionMode() {
         override fun setTitle(t: CharSequence?) {}
         override fun setTitle(r: Int) {}
         override fun setSubtitle(t: CharSequence?) {}
@@ -76,15 +78,15 @@ class ListManagerTest {
     @Test
     fun actionModeAdapter() {
         val c = mutableListOf<Array<Any?>>()
-        val lm = ListManager(CompactMap(), proxy<ActionMode.Callback> { c += it; true }, ctx, ArrayList<Any>())
+        val lm = ListManager(SimpleArrayMap<Any, Any>(), proxy<ActionMode.Callback> { c += it; true }, ctx, ArrayList<Any>())
         val (m1, m2) = mode() to mode()
-        val (n1, n2) = proxy<ActionMenu> {} to proxy<ActionMenu> {}
-        assertTrue(lm.onCreateActionMode(m1, n1) && lm.onPrepareActionMode(m1, n1) && lm.onActionItemClicked(m1, proxy<CompatMenuItem> {}))
+        val (n1, n2) = proxy<SupportMenu> {} to proxy<SupportMenu> {}
+        assertTrue(lm.onCreateActionMode(m1, n1) && lm.onPrepareActionMode(m1, n1) && lm.onActionItemClicked(m1, proxy<SupportMenuItem> {}))
         lm.onDestroyActionMode(m1)
         lm.onCreateActionMode(m2, n2)
         assertSame(m1, (c[0][0] as ActionModeWrapper).wrappedMode)
-        assertTrue((1..3).all { c[it][0] === c[0][0] } && c[4][0] !== c[0][0] && c[2][1] is MenuItemWrapper)
-        assertTrue(c[1][1] === c[0][1] && c[0][1] is MenuWrapper && c[4][1] !== c[0][1])
+        assertTrue((1..3).all { c[it][0] === c[0][0] } && c[4][0] !== c[0][0] && c[2][1] is MenuItemWrapperICS)
+        assertTrue(c[1][1] === c[0][1] && c[0][1] is MenuWrapperICS && c[4][1] !== c[0][1])
     }
 
     @Test
@@ -189,7 +191,7 @@ class ListManagerTest {
     @Test
     fun dependencyOrder() {
         val lm = ListManager(3)
-        val edges = lm.context as CompactMap
+        val edges = lm.context as SimpleArrayMap<Any, Any>
         edges.put("a", arrayListOf("b", "c")); edges.put("b", arrayListOf("c"))
         val out = ArrayList<Any>()
         lm.visit("a", out, HashSet<Any>())
@@ -218,11 +220,10 @@ class ListManagerTest {
     @Test
     fun fieldLayouts() {
         val k2 = f(ListManager(2))
-        assertTrue(k2.take(3).all { (it as ObjectPool).kind == 0 } && k2.toSet().size == 4 && (k2[3] as Array<*>).size == 32)
+        assertTrue(k2.take(3).all { it is Pools.SimplePool<*> } && k2.toSet().size == 4 && (k2[3] as Array<*>).size == 32)
         val k3 = f(ListManager(3))
-        assertEquals(1, (k3[0] as ObjectPool).kind)
-        assertEquals(listOf(ObjectPool::class, CompactMap::class, ArrayList::class, HashSet::class, CompactArrayMap::class,
-            SparseArray::class, LongSparseMap::class, CompactArrayMap::class), (k3 + f(ListManager(5))).map { it!!::class })
+        assertEquals(listOf(Pools.SimplePool::class, SimpleArrayMap::class, ArrayList::class, HashSet::class, ArrayMap::class,
+            SparseArray::class, LongSparseArray::class, ArrayMap::class), (k3 + f(ListManager(5))).map { it!!::class })
         assertEquals(listOf("", null, 0, null), f(ListManager(12)).map { if (it is List<*>) it.size else it })
         val k16 = ListManager(16)
         assertTrue(k16.primary is ArrayList<*> && (k16.holder as AnimationEndListener).owner === k16)

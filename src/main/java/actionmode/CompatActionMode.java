@@ -1,6 +1,0 @@
-package actionmode;
-
-import androidx.appcompat.view.ActionMode;
-
-public abstract class CompatActionMode extends ActionMode {
-}
