@@ -18,42 +18,40 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int option = this.option;
-        SettingsFragment settingsFragment = this.fragment;
-        switch (option) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (this.option) {
             case 0:
                 // The checked state is passed straight through, so each handler must accept both
                 // true and false.
-                if (z) {
-                    settingsFragment.applyFirstSwitch(true);
+                if (isChecked) {
+                    fragment.applyFirstSwitch(true);
                     return;
                 } else {
-                    settingsFragment.applyFirstSwitch(false);
+                    fragment.applyFirstSwitch(false);
                     return;
                 }
             case 1:
-                if (z) {
-                    settingsFragment.applySecondSwitch(true);
+                if (isChecked) {
+                    fragment.applySecondSwitch(true);
                     return;
                 } else {
-                    settingsFragment.applySecondSwitch(false);
+                    fragment.applySecondSwitch(false);
                     return;
                 }
             case 2:
-                if (z) {
-                    settingsFragment.applyThirdSwitch(true);
+                if (isChecked) {
+                    fragment.applyThirdSwitch(true);
                     return;
                 } else {
-                    settingsFragment.applyThirdSwitch(false);
+                    fragment.applyThirdSwitch(false);
                     return;
                 }
             default:
-                if (z) {
-                    settingsFragment.applyFourthSwitch(true);
+                if (isChecked) {
+                    fragment.applyFourthSwitch(true);
                     return;
                 } else {
-                    settingsFragment.applyFourthSwitch(false);
+                    fragment.applyFourthSwitch(false);
                     return;
                 }
         }

@@ -45,77 +45,66 @@ public final class SettingsClickListener implements View.OnClickListener {
         SharedPreferences sharedPreferences = null;
         switch (this.action) {
             case 0:
-                SettingsFragment settingsFragment = this.fragment;
                 // BlackList is opened with type 1 here and type 2 in case 9; the extra is what
                 // tells the two lists apart.
-                Intent intent = new Intent(settingsFragment.m(), BlackList.class);
+                Intent intent = new Intent(fragment.getContext(), BlackList.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
                 intent.putExtras(bundle);
-                settingsFragment.startActivity(intent);
+                fragment.startActivity(intent);
                 return;
             case 1:
-                SettingsFragment settingsFragment2 = this.fragment;
-                settingsFragment2.startActivity(new Intent(settingsFragment2.m(), HelpUsActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), HelpUsActivity.class));
                 return;
             // Same destination as case 1; both buttons open the help screen.
             case 2:
-                SettingsFragment settingsFragment3 = this.fragment;
-                settingsFragment3.startActivity(new Intent(settingsFragment3.m(), HelpUsActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), HelpUsActivity.class));
                 return;
             case 3:
-                SettingsFragment settingsFragment4 = this.fragment;
-                settingsFragment4.startActivity(new Intent(settingsFragment4.m(), BackupActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), BackupActivity.class));
                 return;
             case 4:
-                SettingsFragment settingsFragment5 = this.fragment;
-                settingsFragment5.startActivity(new Intent(settingsFragment5.m(), DbUpdateSetActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), DbUpdateSetActivity.class));
                 return;
             case 5:
-                SettingsFragment settingsFragment6 = this.fragment;
-                settingsFragment6.startActivity(new Intent(settingsFragment6.m(), PblActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), PblActivity.class));
                 return;
             case 6:
-                SettingsFragment settingsFragment7 = this.fragment;
-                settingsFragment7.startActivity(new Intent(settingsFragment7.m(), PassiveModeActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), PassiveModeActivity.class));
                 return;
             case 7:
-                SettingsFragment settingsFragment8 = this.fragment;
-                settingsFragment8.startActivity(new Intent(settingsFragment8.m(), SubscriptionManagerActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), SubscriptionManagerActivity.class));
                 return;
             case 8:
-                SettingsFragment settingsFragment9 = this.fragment;
                 // The chooser lets the user pick a mail app; the body starts empty.
-                Intent intent2 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:support@app.example"));
-                intent2.putExtra("android.intent.extra.SUBJECT", "[Android] app.example support request");
-                intent2.putExtra("android.intent.extra.TEXT", "");
-                settingsFragment9.startActivity(Intent.createChooser(intent2, ""));
+                Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@app.example"));
+                intent2.putExtra(Intent.EXTRA_SUBJECT, "[Android] app.example support request");
+                intent2.putExtra(Intent.EXTRA_TEXT, "");
+                fragment.startActivity(Intent.createChooser(intent2, ""));
                 return;
             case 9:
-                SettingsFragment settingsFragment10 = this.fragment;
-                Intent intent3 = new Intent(settingsFragment10.m(), BlackList.class);
+                Intent intent3 = new Intent(fragment.getContext(), BlackList.class);
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("type", 2);
                 intent3.putExtras(bundle2);
-                settingsFragment10.startActivity(intent3);
+                fragment.startActivity(intent3);
                 return;
             // Clearing the cache means rescheduling updates from scratch; the button stays
             // disabled after the tap.
             case 10:
-                SettingsFragment settingsFragment11 = this.fragment;
-                SettingsBinding binding = settingsFragment11.binding;
+                SettingsBinding binding = fragment.binding;
                 // The view binding is only set while the view exists, so a tap after teardown
                 // throws here.
                 if (binding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding.clearCacheButton.setEnabled(false);
                 UpdateScheduler updateScheduler = new UpdateScheduler();
-                Context context = settingsFragment11.m();
-                SharedPreferences sharedPreferences2 = context != null ? context.getSharedPreferences("Settings", 0) : null;
+                Context context = fragment.getContext();
+                SharedPreferences sharedPreferences2 = context != null ? context.getSharedPreferences("Settings", Context.MODE_PRIVATE) : null;
                 if (context != null) {
-                    sharedPreferences = context.getSharedPreferences("Settings", 0);
+                    sharedPreferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 }
                 // Non-subscribers always update every 6 hours
                 if (!(sharedPreferences != null && sharedPreferences.getBoolean("isSubscribed", false))) {
@@ -128,22 +117,20 @@ public final class SettingsClickListener implements View.OnClickListener {
                 long interval = updateHours * 3600 * 1000L;
                 // The old schedule is reset before the new one is set, so only one periodic update
                 // remains.
-                updateScheduler.cancel(settingsFragment11.O());
-                updateScheduler.schedule(settingsFragment11.O(), interval);
-                Toast.makeText(settingsFragment11.O(), settingsFragment11.getString(R.string.sSettingsCacheCleared), 0).show();
+                updateScheduler.cancel(fragment.requireContext());
+                updateScheduler.schedule(fragment.requireContext(), interval);
+                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.sSettingsCacheCleared), Toast.LENGTH_SHORT).show();
                 return;
             // Same destination as case 5.
             case 11:
-                SettingsFragment settingsFragment12 = this.fragment;
-                settingsFragment12.startActivity(new Intent(settingsFragment12.m(), PblActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), PblActivity.class));
                 return;
             case 12:
                 // Acts as a toggle: if security is currently disabled it is re-enabled in place,
                 // otherwise the disable screen is opened.
-                SettingsFragment settingsFragment13 = this.fragment;
-                if (settingsFragment13.isSecurityDisabled()) {
-                    Context context2 = settingsFragment13.m();
-                    SharedPreferences sharedPreferences3 = context2 != null ? context2.getSharedPreferences("Settings", 0) : null;
+                if (fragment.isSecurityDisabled()) {
+                    Context context2 = fragment.getContext();
+                    SharedPreferences sharedPreferences3 = context2 != null ? context2.getSharedPreferences("Settings", Context.MODE_PRIVATE) : null;
                     SharedPreferences.Editor edit = sharedPreferences3 != null ? sharedPreferences3.edit() : null;
                     if (edit != null) {
                         // Writing 0 to "disable" is what turns security back on; apply saves
@@ -153,27 +140,25 @@ public final class SettingsClickListener implements View.OnClickListener {
                     if (edit != null) {
                         edit.apply();
                     }
-                    SettingsBinding binding2 = settingsFragment13.binding;
+                    SettingsBinding binding2 = fragment.binding;
                     if (binding2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // The button label switches back to the disable action to match the new state.
-                    binding2.securityButton.setText(settingsFragment13.getString(R.string.sSettingsDisableSec));
-                    Toast.makeText(settingsFragment13.m(), settingsFragment13.getString(R.string.sSettingsSecEnabledToast), 0).show();
+                    binding2.securityButton.setText(fragment.getString(R.string.sSettingsDisableSec));
+                    Toast.makeText(fragment.getContext(), fragment.getString(R.string.sSettingsSecEnabledToast), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                settingsFragment13.startActivity(new Intent(settingsFragment13.m(), DisableSecurityActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), DisableSecurityActivity.class));
                 return;
             case 13:
-                SettingsFragment settingsFragment14 = this.fragment;
-                settingsFragment14.startActivity(new Intent(settingsFragment14.m(), UnsafeSettings.class));
+                fragment.startActivity(new Intent(fragment.getContext(), UnsafeSettings.class));
                 return;
             // Any unlisted action opens the forum link, launched from the view's own context
             // rather than the fragment.
             default:
-                SettingsFragment settingsFragment15 = this.fragment;
-                Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse(settingsFragment15.getString(R.string.forum_link)));
+                Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.forum_link)));
                 view.getContext().startActivity(intent4);
                 return;
         }

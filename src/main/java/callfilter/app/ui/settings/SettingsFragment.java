@@ -25,14 +25,6 @@ public class SettingsFragment extends Fragment {
 
     public SettingsBinding binding;
 
-    public Context m() {
-        return getContext();
-    }
-
-    public Context O() {
-        return requireContext();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         new ViewModelProvider(this).get(SettingsViewModel.class);
