@@ -247,7 +247,7 @@ class AppBootstrap {
     fun scheduleUpdates() {
         val context = this.context
         if (context != null) {
-            var scheduler = context.getSystemService("jobscheduler") as JobScheduler
+            var scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             // The update job (id 89) is only scheduled when it is not pending yet
             var jobExists = false
             // Scheduling again with the same id would replace the pending job and restart its
@@ -264,19 +264,19 @@ class AppBootstrap {
                 // gets 10,800,000 ms. A missing value gives 1 hour, and non-subscribers always get
                 // 6 hours (21,600,000 ms).
                 var updatePeriodMs: Long = (if (isSubscribed()) sharedPreferences?.getInt("updateTime", 1) ?: 1 else 6) * 3600 * 1000L
-                var mJobScheduler = context.getSystemService("jobscheduler") as JobScheduler
+                var mJobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 val componentName = ComponentName(context, AutoUpdateService::class.java)
                 var mJobBuilder = JobInfo.Builder(89, componentName)
-                // Network type 1 is NETWORK_TYPE_ANY, so the job waits for any connection.
-                mJobBuilder.setRequiredNetworkType(1)
+                // The job waits for any connection.
+                mJobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 mJobBuilder.setPeriodic(updatePeriodMs)
                 val sdkInt = Build.VERSION.SDK_INT
-                if (sdkInt >= 28) {
+                if (sdkInt >= Build.VERSION_CODES.P) {
                     BuilderTweaks.applyApi28(mJobBuilder)
                 }
                 // A persisted job survives reboot.
                 mJobBuilder.setPersisted(true)
-                if (sdkInt >= 26) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     JobExtras.applyApi26(mJobBuilder)
                 }
                 mJobScheduler.schedule(mJobBuilder.build())
@@ -284,13 +284,12 @@ class AppBootstrap {
         }
         UpdateReceiver()
         if (context != null) {
-            var mAlarmManager = context.getSystemService("alarm") as AlarmManager
-            // Flag 67108864 is FLAG_IMMUTABLE. The fixed request code makes repeated calls resolve
-            // to the same PendingIntent, so the alarm is replaced rather than duplicated.
-            var pendingIntent = PendingIntent.getBroadcast(context, 6633, Intent(context, UpdateReceiver::class.java), 67108864)
-            // Type 0 is RTC_WAKEUP. The alarm first fires now and then every 3,600,000 ms (one
-            // hour), independent of the job's period.
-            mAlarmManager.setRepeating(0, System.currentTimeMillis(), 3600000L, pendingIntent)
+            var mAlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            // The fixed request code makes repeated calls resolve to the same PendingIntent, so the
+            // alarm is replaced rather than duplicated.
+            var pendingIntent = PendingIntent.getBroadcast(context, 6633, Intent(context, UpdateReceiver::class.java), PendingIntent.FLAG_IMMUTABLE)
+            // The alarm first fires now and then every hour, independent of the job's period.
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent)
         }
     }
 
@@ -325,8 +324,8 @@ class AppBootstrap {
         fun getLocalTestingDir(context: Context): String? {
             val metaData: BaseBundle?
             try {
-                // Flag 128 is GET_META_DATA. Without it metaData would be null.
-                metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+                // Without GET_META_DATA metaData would be null.
+                metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
             } catch (e: PackageManager.NameNotFoundException) {
                 // An unknown package yields null, the same as absent metadata or a missing key.
                 return null
