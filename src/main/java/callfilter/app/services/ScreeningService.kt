@@ -254,8 +254,8 @@ class ScreeningService : CallScreeningService() {
                 val processNumber = if (number10num.length < 10) {
                     "${applicationContext.filesDir}/dddata/dbssn.zdata"
                 } else {
-                    val frst4 = number10num.substring(0, 3)
-                    applicationContext.filesDir.toString() + "/dddata/db" + frst4 + ".zdata"
+                    val firstThree = number10num.substring(0, 3)
+                    applicationContext.filesDir.toString() + "/dddata/db" + firstThree + ".zdata"
                 }
                 if (File(processNumber).exists()) {
                     val inputStream = try {
@@ -263,8 +263,8 @@ class ScreeningService : CallScreeningService() {
                     } catch (e: FileNotFoundException) {
                         return finalRecord
                     }
-                    val dictionaryMournReader = ListManager(number10num, inputStream, processNumber)
-                    val result = dictionaryMournReader.lookupOfflineCode()
+                    val offlineReader = ListManager(number10num, inputStream, processNumber)
+                    val result = offlineReader.lookupOfflineCode()
                     if ( result != "0" ) {
                         var typ = result[0].toString()
                         // Any type other than "1" is treated as "5". typeData is built from the
@@ -319,8 +319,8 @@ class ScreeningService : CallScreeningService() {
                     }
                     return finalRecord
                 }
-                val dictionaryMournReader = ListManager(number10num, inputStream, processPrefix)
-                val result = dictionaryMournReader.lookupOfflineCode()
+                val offlineReader = ListManager(number10num, inputStream, processPrefix)
+                val result = offlineReader.lookupOfflineCode()
                 if ( result != "0" ) {
                     var typ = result[0].toString()
                     if ( typ != "1" ) typ = "5"

@@ -43,9 +43,9 @@ class RecentFragment : Fragment() {
         val mode : Boolean      = if(sharedPreferences != null) sharedPreferences.getBoolean("compactMode", false) else false
         // In compact mode this is 2, otherwise 1, and it is passed to getCallList when the list is
         // refreshed.
-        var k = 1
+        var listMode = 1
 
-        if(mode) k = 2
+        if(mode) listMode = 2
 
         // Tell the user about the missing contacts permission
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -75,7 +75,7 @@ class RecentFragment : Fragment() {
         binding.swipeRefresh.setOnRefreshListener {
             // A swipe rebuilds the adapter from a fresh database query instead of updating the
             // existing one.
-            binding.recentList.adapter = RecentAdapter(callHistoryDB.getCallList(k), activity as MainActivity)
+            binding.recentList.adapter = RecentAdapter(callHistoryDB.getCallList(listMode), activity as MainActivity)
             updateEmptyState()
             // The spinner is stopped only after the new adapter is set.
             binding.swipeRefresh.isRefreshing = false
@@ -103,16 +103,16 @@ class RecentFragment : Fragment() {
         val context         = requireContext()
         // The list is rebuilt on every start, so calls logged while the fragment was stopped
         // appear when it is shown again.
-        val calLHistoryDB   = CallHistoryDbHelper(context)
+        val callHistoryDB   = CallHistoryDbHelper(context)
         val sharedPrefs     = requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE)
         val compactModePrefs     = if(sharedPrefs != null) sharedPrefs.getBoolean("compactMode", false) else false
         // This is the same compact-mode mapping as in onViewCreated: true gives 2, false gives 1.
-        val targetSpanCount      = if (compactModePrefs) { 2 } else { 1 }
+        val listMode      = if (compactModePrefs) { 2 } else { 1 }
 
         // Adapters
         binding.recentList.layoutManager = LinearLayoutManager(activity)
         val callHistoryAdapter: RecentAdapter = RecentAdapter(
-            calLHistoryDB.getCallList(targetSpanCount),
+            callHistoryDB.getCallList(listMode),
             activity as MainActivity
         )
 

@@ -60,22 +60,22 @@ class StatusFragment : Fragment() {
 
         // The "disable" preference stores an end time in epoch milliseconds. A value of 0 or a
         // past time means no timer is running.
-        var tBumert = 0L
+        var remaining = 0L
         var timer: Long? = null
 
-        val getTimer = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
-        timer = getTimer?.getLong("disable", 0)
+        val settings = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+        timer = settings?.getLong("disable", 0)
 
         // The timer is null only when there is no context. In that case the status line keeps its
         // layout default.
         if (timer != null) {
             if (timer > System.currentTimeMillis()) {
-                tBumert = timer - System.currentTimeMillis()
+                remaining = timer - System.currentTimeMillis()
 
                 // For example, 9,000,000 ms remaining gives hours = 2 and minutes = 150 % 60 = 30.
                 // The hours are not wrapped, so more than a day still shows only in hours.
-                val minutes = tBumert / 1000 / 60 % 60
-                val hours = tBumert / 1000 / 60 / 60
+                val minutes = remaining / 1000 / 60 % 60
+                val hours = remaining / 1000 / 60 / 60
 
                 binding.textUpdateStatus.text =
                     getString(R.string.sStatusSecDisabledTimer) + ' ' + hours + ' ' + getString(R.string.sStatusHours) + ' ' + minutes + ' ' + getString(R.string.sStatusMins)
@@ -96,13 +96,13 @@ class StatusFragment : Fragment() {
             getString(R.string.callsBlocked) + ' ' + (sharedPrefs?.getInt("blockCounter", 0) ?: 0)
 
 
-        val dbSizeFloat = (sharedPrefs?.getInt("dbSize", 0) ?: 0)
+        val dbSize = (sharedPrefs?.getInt("dbSize", 0) ?: 0)
 
         binding.dbSize.text =
-            getString(R.string.dbSize) + ' ' + dbSizeFloat
+            getString(R.string.dbSize) + ' ' + dbSize
 
         // highlight the hint when the database is empty, hide it otherwise
-        if (dbSizeFloat == 0) {
+        if (dbSize == 0) {
             binding.textView12.setTextColor(Color.RED)
         } else {
             binding.textView12.visibility = View.GONE
