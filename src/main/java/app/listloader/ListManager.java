@@ -822,16 +822,16 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
             sLevel2 = sLevel;
 
         SharedPreferences prefs2 = context2.getSharedPreferences("Security", Context.MODE_PRIVATE);
-        String _h = "";
+        String key = "";
         if (prefs2 != null)
-            _h = prefs2.getString("key", "");
+            key = prefs2.getString("key", "");
 
         StringBuilder sb = new StringBuilder();
 
         // User agent format: "ListGuard 1201 <key>--<lang-country><level> (<brand> <model>, API
         // <sdk>)". The level is "1" when an activity is attached, else "2". Example: locale en-US
         // with an activity gives "--en-US1" after the key.
-        sb.append(_h).append("--").append(sLang).append(sLevel2);
+        sb.append(key).append("--").append(sLang).append(sLevel2);
         userAgent = "ListGuard " + sPackage + " " + sb.toString() + " (" + Build.BRAND +
                 " " + Build.MODEL + ", API " + Build.VERSION.SDK_INT + ")";
 
@@ -948,7 +948,7 @@ public final class ListManager implements ActionModeCallback, ZipEntryProcessor 
         } catch (IOException iOException) {
             Log.d("ListGuard", "not OK! IOException");
             this.refreshOnUiThread();
-        } catch (Exception e22) {
+        } catch (Exception e) {
             Log.d("ListGuard", "not OK! Exception");
             this.refreshOnUiThread();
         }
