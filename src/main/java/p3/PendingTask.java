@@ -3,6 +3,7 @@ package p3;
 import h0.IndexedExecutor;
 
 import tasks.CompleteListener;
+import tasks.CompletionCallback;
 import tasks.ListenerDispatcher;
 
 /**
@@ -22,15 +23,18 @@ public final class PendingTask {
     }
 
     public final PendingTask addOnCompleteListener(IndexedExecutor executor, CompleteListener listener) {
-        ListenerQueue queue = this.listeners;
-        queue.add(new ListenerDispatcher(executor, listener));
+        addCallback(new ListenerDispatcher(executor, listener));
+        return this;
+    }
+
+    public final void addCallback(CompletionCallback callback) {
+        listeners.add(callback);
         synchronized (this.lock) {
             if (!this.complete) {
-                return this;
+                return;
             }
         }
-        // Already complete: deliver now (the queue hands each listener the task only once).
-        queue.flush(this);
-        return this;
+        // Already complete: deliver now (the queue hands each callback the task only once).
+        listeners.flush(this);
     }
 }

@@ -4,8 +4,6 @@ import p3.PendingTask;
 
 import java.util.concurrent.Executor;
 
-import p3.ListenerQueue;
-
 /**
  * A result completed once through its completer; continuations run on an executor once it is
  * complete, whatever the outcome.
@@ -48,14 +46,6 @@ public class Work {
     }
 
     private void whenDone(Executor executor, Runnable step) {
-        PendingTask task = this.completer.completionSource;
-        ListenerQueue queue = task.listeners;
-        queue.add(result -> executor.execute(step));
-        synchronized (task.lock) {
-            if (!task.complete) {
-                return;
-            }
-        }
-        queue.flush(task);
+        this.completer.completionSource.addCallback(result -> executor.execute(step));
     }
 }
